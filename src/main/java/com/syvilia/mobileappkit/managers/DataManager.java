@@ -471,7 +471,7 @@ public class DataManager {
         if (destinationWhere == null) {
           destinationWhere = field.like("%" + a + "%");
         } else {
-          destinationWhere = priceDataDao.or(destinationWhere, field.like("%" + a + "%"));
+          destinationWhere = priceDataDao.and(destinationWhere, field.like("%" + a + "%"));
         }
       }
     }

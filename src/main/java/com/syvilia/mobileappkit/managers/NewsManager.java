@@ -82,7 +82,7 @@ public class NewsManager {
 	}
 
     public void getNewsRSS(final Context context) {
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://news.example").setConverter(new SimpleXMLConverter()).build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty("news.url", "https://news.example")).setConverter(new SimpleXMLConverter()).build();
         AppWebservice appWebservice = restAdapter.create(AppWebservice.class);
         appWebservice.getNews(new Callback<FeedResult>() {
 

@@ -14,7 +14,7 @@ import retrofit.http.Query;
  * It uses nominatim webservice from openstreetmap
  */
 public interface GeoWebservice {
-    static final String API_URL = "https://nominatim.openstreetmap.org";
+    static final String API_URL = System.getProperty("geocoder.url", "https://nominatim.openstreetmap.org");
     static final String PATH_REVERSE = "/reverse?format=json&zoom=18&addressdetails=1";
     static final String PATH_SEARCH = "/search?format=json&addressdetails=1";
 

@@ -14,7 +14,7 @@ import retrofit.client.UrlConnectionClient;
 public class WebserviceFactory {
     private static final int CONNECT_TIMEOUT = 30 * 1000;
     private static final int READ_TIMEOUT    = 30 * 1000;
-    private static final String DKV_HOST = "https://www.stations-portal.example";
+    private static final String DKV_HOST = System.getProperty("stations.url", "https://www.stations-portal.example");
 
     static class MyUrlConnectionClient extends UrlConnectionClient {
         @Override

@@ -426,7 +426,7 @@ public class FilterFragment extends BaseFragment {
 	private void processFilter(final boolean startSearchAfterSelection) {
 		mProgress.setVisibility(View.VISIBLE);
 		GeoWebservice service =
-				WebserviceFactory.createService(GeoWebservice.class, "https://nominatim.openstreetmap.org");
+				WebserviceFactory.createService(GeoWebservice.class, GeoWebservice.API_URL);
 		service.decodeQuery(mQueryView.getText().toString(), Locale.getDefault().toString(), new Callback<ArrayList<GeoLocation>>() {
 
 			@SuppressWarnings("unchecked")

@@ -54,7 +54,7 @@ public class StationDetailPricesAdapter extends PagerAdapter {
             priceAverage = price.getPriceGrossAvg();
         } else {
             priceValue = price.getPriceNet();
-            priceAverage = price.getPriceNet();
+            priceAverage = price.getPriceNetAvg();
         }
 
         PriceView currentView = (PriceView) view.findViewById(R.id.item_pager_prices_price);

@@ -1,0 +1,38 @@
+package com.syvilia.mobileappkit.fragments.filter;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.syvilia.mobileappkit.enums.StationType;
+import com.syvilia.mobileappkit.fragments.dialogs.FilterDialogFragment;
+import com.syvilia.mobileappkit.helpers.ResourceHelper;
+import com.syvilia.mobileappkit.managers.FilterManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class FilterDialogFuelTypesFragment extends FilterDialogFragment {
+
+    public static FilterDialogFuelTypesFragment newInstance(String title) {
+        FilterDialogFuelTypesFragment frag = new FilterDialogFuelTypesFragment();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        List<String> activeFilterList = new ArrayList<>();
+        Collections.addAll(activeFilterList, FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getFuelFilterList());
+
+        for (String item : ResourceHelper.fuelTypes.keySet()) {
+            addToContainer(item, ResourceHelper.fuelTypes.get(item), activeFilterList.contains(item));
+        }
+
+        notifyAdapter();
+    }
+}
