@@ -158,7 +158,7 @@ public class ReplacementServer {
         for (JsonElement element : mStations.getAsJsonArray(type)) {
             JsonObject station = element.getAsJsonObject();
             if (isRemoved(station, now)) {
-                if (removedAt(station) / 1000 > updatedSince) {
+                if (removedAt(station) > updatedSince * 1000) {
                     removed.add(station.get("stationId"));
                 }
             } else if ((mStartTime - station.get("updatedDaysAgo").getAsLong() * DAY) / 1000 > updatedSince) {
@@ -186,7 +186,7 @@ public class ReplacementServer {
 
     /** The prices of the asked fuel stations within the age limit (days, 0 = none), in EUR or the local currency (SLW). */
     private JsonArray prices(String stationIds, int ageLimit, String currency, boolean withAverages) {
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy hh:mm:ss");
         JsonArray answer = new JsonArray();
         for (String id : stationIds.split(",")) {
             JsonObject station = fuelStation(id.trim());
@@ -268,7 +268,7 @@ public class ReplacementServer {
     /** RSS 2.0 with the feed's items, newest first as in the data. */
     private String news() {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX", Locale.UK);
-        SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.UK);
+        SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         rfc822.setTimeZone(TimeZone.getTimeZone("GMT"));
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>"
                 + "<title>Presse</title><link>http://127.0.0.1/</link><description>Pressemitteilungen</description>\n");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.model.Marker;
+import com.syvilia.mobileappkit.activities.TabletActivity;
 import com.syvilia.mobileappkit.fragments.map.MapFragment;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class AppStart {
     @Test
     public void start() {
         if (Boolean.getBoolean("tablet")) {
-            RuntimeEnvironment.setQualifiers("w1280dp-h800dp-sw800dp-land");
+            RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp-land");
         }
         Activity activity = TestApp.launch();
         System.out.println("== " + activity.getClass().getSimpleName());
@@ -34,7 +35,7 @@ public class AppStart {
         System.out.println("menu:");
         printTexts(activity.findViewById(R.id.menu_entries));
         MapFragment map = (MapFragment) ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.activity_standard_content);
+                .findFragmentById(activity instanceof TabletActivity ? R.id.activity_right_content : R.id.activity_standard_content);
         System.out.println("map markers:");
         for (Marker marker : TestApp.map(map).getMarkers()) {
             System.out.println("  " + (marker.getTitle() == null ? "(cluster)" : marker.getTitle()) + " at "

@@ -73,11 +73,14 @@ public final class TestApp {
         return activity;
     }
 
-    /** Runs the main looper, and waits for background work (threads, HTTP calls) that posts to it, until cond holds. */
+    /**
+     * Runs the main looper, its clock going along with the real one, and waits for background work (threads, HTTP
+     * calls, delayed messages of background loopers) that posts to it, until cond holds.
+     */
     public static void idleUntil(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (cond.getAsBoolean()) {
                 return;
             }

@@ -244,6 +244,7 @@ public class DataManager {
                         }
                     }
                     dao.getSearchDao().insert(search);
+                    searches = queryBuilder.listLazy();
 
                     int overhead = searches.size() - 10;
                     for (int i = 0; i < overhead; i++) {

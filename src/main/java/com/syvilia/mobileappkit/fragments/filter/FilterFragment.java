@@ -453,6 +453,8 @@ public class FilterFragment extends BaseFragment {
 								}
 							}
 						}).show(getFragmentManager(), SelectionDialogLocationsFragment.TAG);
+					} else if (startSearchAfterSelection) {
+						submitFilter();
 					}
 				} else {
 					showNoLocationFoundAlert();

@@ -454,6 +454,8 @@ public class MapFragment extends BaseFragment implements
 
                         @Override
                         protected Void doInBackground(Void... voids) {
+                            // mTopMarkers before mMarkers, as in addTopMarkers, or the two threads deadlock
+                            synchronized (mTopMarkers) {
                             synchronized (mMarkers) {
                                 for (MapMarker item : mMarkers) {
                                     if (bounds.contains(item.getPosition()) && !topMarkerContainsId(item.getStationId()) && !item.getStationId().equals(mClickedId)) {
@@ -465,6 +467,7 @@ public class MapFragment extends BaseFragment implements
                                         }
                                     }
                                 }
+                            }
                             }
                             return null;
                         }
@@ -857,7 +860,7 @@ public class MapFragment extends BaseFragment implements
                     if (SettingsManager.getInstance().isShowPrices()){
                         mActivity.addFragmentToContent(new FuelStationListPagerFragment());
                     } else {
-                        mActivity.addFragmentToContent(new FuelStationListFragment());
+                        mActivity.addFragmentToContent(FuelStationListFragment.newInstance(1, false));
                     }
                     break;
 

@@ -557,7 +557,7 @@ public class StationEditFragment extends BaseFragment {
 
         final Station station = new Station();
 
-        station.setBrands(mEditBrand.getText().toString());
+        station.setName(mEditBrand.getText().toString());
         station.setCity(mEditCity.getText().toString());
         station.setServices(mServicesEdited ? chosen : "");
         station.setStreet(mEditStreet.getText().toString());

@@ -42,7 +42,7 @@ public class NewsEntry implements Parcelable {
     }
 
     public String getFormattedTimeStamp() {
-        SimpleDateFormat incomingFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.UK);
+        SimpleDateFormat incomingFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         try {
             Date parsedDate = incomingFormat.parse(mTimeStampString);
             SimpleDateFormat outcomingFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());

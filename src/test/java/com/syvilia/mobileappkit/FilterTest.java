@@ -1,0 +1,292 @@
+package com.syvilia.mobileappkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Circle;
+import com.syvilia.mobileappkit.enums.StationType;
+import com.syvilia.mobileappkit.extensions.FilterEx;
+import com.syvilia.mobileappkit.fragments.dialogs.FilterDialogAdapter;
+import com.syvilia.mobileappkit.fragments.filter.FilterFragment;
+import com.syvilia.mobileappkit.fragments.filter.SaveFilterFragment;
+import com.syvilia.mobileappkit.fragments.map.MapFragment;
+import com.syvilia.mobileappkit.fragments.menu.MenuEntries;
+import com.syvilia.mobileappkit.managers.DataManager;
+import com.syvilia.mobileappkit.managers.FilterManager;
+import com.syvilia.mobileappkit.managers.SettingsManager;
+import com.syvilia.mobileappkit.managers.StateManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.TreeSet;
+
+/** Jobs 7 and 8: the filter screen, reached by the map's filter button, and the favourite searches (the map's star). */
+@RunWith(RobolectricTestRunner.class)
+public class FilterTest {
+
+    @Test
+    public void choicesAndAPlaceNarrowTheMapAndEnterTheHistory() {
+        FragmentActivity activity = start();
+        MapFragment map = (MapFragment) top(activity);
+        View filter = openFilter(activity);
+        tap(filter.findViewById(R.id.filter_radius));
+        tapRow(dialogList(activity, "SelectionDialogFragment"), 1);
+        assertEquals("20 km", text(filter, R.id.filter_chosen_radius));
+        choose(activity, filter, R.id.filter_brands, "avia", "bft", "classic");
+        choose(activity, filter, R.id.filter_fuel_types, "lorry diesel");
+        choose(activity, filter, R.id.filter_fuelstation_type, "motorway nearby station");
+        choose(activity, filter, R.id.filter_services, "truck diesel");
+        assertEquals("3 chosen", text(filter, R.id.filter_chosen_brand));
+
+        search(filter, "Berlin");
+        assertTrue(top(activity) instanceof MapFragment);
+        Circle circle = circleAt(map, 52.517);
+        assertEquals(20000, circle.getRadius(), 0);
+        assertEquals(13.389, circle.getCenter().longitude, 0.001);
+        TreeSet<String> shown = new TreeSet<>();
+        for (Station station : DataManager.getInstance().getStationsInCurrentRadius()) {
+            shown.add(station.getStationId());
+        }
+        assertEquals("[F105_0, F108_0]", shown.toString());
+
+        filter = openFilter(activity);
+        ((EditText) filter.findViewById(R.id.filter_query)).requestFocus();
+        ListView history = filter.findViewById(R.id.filter_search_history);
+        assertEquals(View.VISIBLE, filter.findViewById(R.id.filter_search_layout).getVisibility());
+        assertEquals("Berlin", ((Search) history.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void severalPlacesOfferAChoiceAndNoPlaceANotice() {
+        FragmentActivity activity = start();
+        View filter = openFilter(activity);
+        search(filter, "frankfurt");
+        ListView choice = dialogList(activity, "SelectionDialogFragment");
+        assertEquals(2, choice.getAdapter().getCount());
+        assertEquals("Frankfurt (Oder), Brandenburg, Deutschland", text(row(choice, 1), R.id.item_selection_label));
+        tapRow(choice, 1);
+        assertTrue(top(activity) instanceof MapFragment);
+        FilterEx current = FilterManager.getInstance().getFilter(StationType.FUEL_STATION);
+        assertEquals(52.341, current.getLatitude(), 0.001);
+
+        filter = openFilter(activity);
+        search(filter, "Atlantis");
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.filter_no_loc_found), shadowOf(notice).getMessage().toString());
+        tap(notice.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(top(activity) instanceof MapFragment);
+        assertEquals(52.341, current.getLatitude(), 0.001);
+    }
+
+    @Test
+    public void currentPositionIsSearchedAround() {
+        FragmentActivity activity = start();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.53);
+        here.setLongitude(13.345);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        View filter = openFilter(activity);
+        filter.findViewById(R.id.filter_query).requestFocus();
+        ListView history = filter.findViewById(R.id.filter_search_history);
+        tap(((HeaderViewListAdapter) history.getAdapter()).getView(0, null, history));
+        assertEquals(activity.getString(R.string.filter_current_postion), text(filter, R.id.filter_query));
+        tap(filter.findViewById(R.id.filter_submit));
+        assertTrue(top(activity) instanceof MapFragment);
+        assertEquals(13.345, circleAt(top(activity), 52.53).getCenter().longitude, 1e-6);
+    }
+
+    @Test
+    public void favouriteSearchRefusesAnEmptyAndATakenName() {
+        FragmentActivity activity = start();
+        View save = openSave(activity);
+        tap(activity.findViewById(R.id.action_bar_layout_finishing_button));
+        assertNotice(R.string.error_no_name);
+        assertEquals(0, DataManager.getInstance().getFavoriteFilters(activity).size());
+        ((EditText) save.findViewById(R.id.filter_name)).setText("Home");
+        tap(activity.findViewById(R.id.action_bar_layout_finishing_button));
+        assertTrue(top(activity) instanceof MapFragment);
+        assertEquals("Home", DataManager.getInstance().getFavoriteFilters(activity).get(0).getName());
+        assertEquals("Home", text(top(activity).getView(), R.id.map_favorite_name_view));
+
+        tap(openFilter(activity).findViewById(R.id.filter_submit));
+        save = openSave(activity);
+        ((EditText) save.findViewById(R.id.filter_name)).setText("Home");
+        tap(activity.findViewById(R.id.action_bar_layout_finishing_button));
+        assertNotice(R.string.filter_error_duplicate_name);
+        assertEquals(1, DataManager.getInstance().getFavoriteFilters(activity).size());
+    }
+
+    @Test
+    public void defaultFavouriteSearchAppliesAtTheNextStartUntilRemoved() {
+        FragmentActivity activity = start();
+        search(openFilter(activity), "praha");
+        View save = openSave(activity);
+        assertEquals("praha", text(save, R.id.filter_name));
+        tap(save.findViewById(R.id.filter_set_default_layout));
+        tap(activity.findViewById(R.id.action_bar_layout_finishing_button));
+
+        activity = start();
+        FilterEx current = FilterManager.getInstance().getFilter(StationType.FUEL_STATION);
+        assertTrue(current.getIsFavorite());
+        assertEquals(50.087, current.getLatitude(), 0.001);
+        assertEquals("praha", text(top(activity).getView(), R.id.map_favorite_name_view));
+
+        tap(activity.findViewById(R.id.action_bar_star_button));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(0, DataManager.getInstance().getFavoriteFilters(activity).size());
+        current = FilterManager.getInstance().getFilter(StationType.FUEL_STATION);
+        assertFalse(current.getIsFavorite());
+        assertEquals(FilterEx.DEFAULT_LAT, current.getLatitude(), 1e-9);
+
+        start();
+        assertFalse(FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getIsFavorite());
+    }
+
+    @Test
+    public void favouriteSearchesAreListedRenamedDeletedAndApplied() {
+        FragmentActivity activity = start();
+        FilterEx current = FilterManager.getInstance().getFilter(StationType.FUEL_STATION);
+        current.setLatitude(50.0875);
+        current.setLongitude(14.4213);
+        FilterManager.getInstance().saveCurrentFilter(activity, "Zeta", StationType.FUEL_STATION, null);
+        current.setLatitude(FilterEx.DEFAULT_LAT);
+        current.setLongitude(FilterEx.DEFAULT_LON);
+        FilterManager.getInstance().saveCurrentFilter(activity, "Alpha", StationType.FUEL_STATION, null);
+
+        tap(((ViewGroup) activity.findViewById(R.id.menu_entries)).getChildAt(MenuEntries.Entry.FAVOURITES.ordinal()));
+        tap(top(activity).getView().findViewById(R.id.favorites_searches));
+        ListView list = top(activity).getView().findViewById(R.id.list);
+        assertEquals("Alpha", ((Filter) list.getAdapter().getItem(0)).getName());
+        assertEquals("Zeta", ((Filter) list.getAdapter().getItem(1)).getName());
+
+        tap(activity.findViewById(R.id.action_bar_list_button));
+        ((EditText) row(list, 1).findViewById(R.id.item_favorite_label_edit)).setText("Praha");
+        tap(row(list, 0).findViewById(R.id.item_favorite_icon));
+        tap(activity.findViewById(R.id.action_bar_layout_finishing_button));
+        assertEquals(1, DataManager.getInstance().getFavoriteFilters(activity).size());
+        assertEquals("Praha", DataManager.getInstance().getFavoriteFilters(activity).get(0).getName());
+        assertFalse(FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getIsFavorite());
+
+        tapRow(list, 0);
+        assertTrue(top(activity) instanceof MapFragment);
+        assertEquals("Praha", text(top(activity).getView(), R.id.map_favorite_name_view));
+        assertEquals(14.4213, circleAt(top(activity), 50.0875).getCenter().longitude, 1e-6);
+    }
+
+    private static View openSave(FragmentActivity activity) {
+        tap(activity.findViewById(R.id.action_bar_star_button));
+        assertTrue(top(activity) instanceof SaveFilterFragment);
+        return top(activity).getView();
+    }
+
+    private static void assertNotice(int message) {
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(message), shadowOf(notice).getMessage().toString());
+        notice.dismiss();
+    }
+
+    /** Starts the app as a new process does: its singletons fresh (they outlive a launch here), then the launcher. */
+    static FragmentActivity start() {
+        try {
+            Constructor<SettingsManager> fresh = SettingsManager.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            Field settings = SettingsManager.class.getDeclaredField("ourInstance");
+            settings.setAccessible(true);
+            settings.set(null, fresh.newInstance());
+            Field filters = FilterManager.class.getDeclaredField("ourInstance");
+            filters.setAccessible(true);
+            filters.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        StateManager.getInstance().destroy();
+        return (FragmentActivity) TestApp.launch();
+    }
+
+    private static View openFilter(FragmentActivity activity) {
+        tap(top(activity).getView().findViewById(R.id.map_button_filter));
+        Fragment filter = top(activity);
+        assertTrue(filter instanceof FilterFragment);
+        return filter.getView();
+    }
+
+    private static void search(View filter, String place) {
+        ((EditText) filter.findViewById(R.id.filter_query)).setText(place);
+        tap(filter.findViewById(R.id.filter_submit));
+        TestApp.idleUntil(() -> filter.findViewById(R.id.filter_progress).getVisibility() == View.GONE);
+        TestApp.idle();
+    }
+
+    private static void choose(FragmentActivity activity, View filter, int item, String... tags) {
+        tap(filter.findViewById(item));
+        ListView list = dialogList(activity, "FilterDialogFragment");
+        FilterDialogAdapter adapter = (FilterDialogAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (Arrays.asList(tags).contains(adapter.getItem(i).getTag())) {
+                tap(row(list, i));
+            }
+        }
+        tap(activity.getSupportFragmentManager().findFragmentByTag("FilterDialogFragment").getView()
+                .findViewById(R.id.filter_dialog_submit));
+    }
+
+    static ListView dialogList(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.filter_dialog_list);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        TestApp.idle();
+    }
+
+    /** The map's radius circle once it is drawn around the given latitude. */
+    private static Circle circleAt(Fragment fragment, double latitude) {
+        GoogleMap map = TestApp.map((MapFragment) fragment);
+        TestApp.idleUntil(() -> !map.getCircles().isEmpty()
+                && Math.abs(map.getCircles().get(0).getCenter().latitude - latitude) < 0.001);
+        return map.getCircles().get(0);
+    }
+
+    static Fragment top(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_standard_content);
+    }
+
+    static void tap(View view) {
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertTrue(view.performClick());
+        TestApp.idle();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
