@@ -39,13 +39,14 @@ public class FavoriteStationTest {
         TestApp.idle();
         markFavorite(activity, byPrice, 0); // CLASSIC, marked later
 
-        // the favourites of fuel stations: one page (FavoritesSortingType has DATE alone), its list sorted by name
+        // the favourites of fuel stations, by name and by date (the latest first)
         ((ViewGroup) activity.findViewById(R.id.menu_entries)).getChildAt(MenuEntries.Entry.FAVOURITES.ordinal()).performClick();
         TestApp.idle();
         activity.findViewById(R.id.favorites_fuel_stations).performClick();
         TestApp.idle();
         ListView list = StationListTest.page(content(activity), 0);
         assertEquals(Arrays.asList("AVIA", "CLASSIC"), labels(list));
+        assertEquals(Arrays.asList("CLASSIC", "AVIA"), labels(StationListTest.page(content(activity), 1)));
         TestApp.idleUntil(() -> row(list, 0).findViewById(R.id.item_favorite_price_layout).getVisibility() == View.VISIBLE);
         View avia = row(list, 0);
         assertEquals("1.589 EUR/L", text(avia, R.id.view_price_price) + text(avia, R.id.view_price_digit) + " "

@@ -336,6 +336,8 @@ public class SettingsManager {
 	 */
 	public enum FavoritesSortingType {
 
+		/** Name **/
+		NAME(R.string.list_favourits_name),
 		/** Date **/
 		DATE(R.string.list_favourits_date);
 
