@@ -759,7 +759,7 @@ public class DataManager {
     if (fuelStationPrice.getTimeStamp() != null) {
       Date priceDate = DateHelper.formatApiStringToDate(fuelStationPrice.getTimeStamp());
       int priceAge = DateHelper.getDifferenceInDays(priceDate, refDate);
-      if (priceAge > maxAge) {
+      if (maxAge > 0 && priceAge > maxAge) {
         fuelStationPrice.setPriceNet(0.0f);
         fuelStationPrice.setPriceGross(0.0f);
       }

@@ -329,7 +329,7 @@ public class StationDetailFragment extends BaseFragment {
                                     || SettingsManager.getInstance().getPriceDisplay() == SettingsManager.PriceDisplay.NET && price.getPriceNet() == 0) {
                                 iter.remove();
                                 remove = true;
-                            } else if (price.getTimeStamp() != null && DateHelper.getDifferenceInDays(DateHelper.formatApiStringToDate(price.getTimeStamp()), today) > SettingsManager.getInstance().getPriceAge()){
+                            } else if (price.getTimeStamp() != null && SettingsManager.getInstance().getPriceAge() > 0 && DateHelper.getDifferenceInDays(DateHelper.formatApiStringToDate(price.getTimeStamp()), today) > SettingsManager.getInstance().getPriceAge()){
                                 iter.remove();
                                 remove = true;
                             }

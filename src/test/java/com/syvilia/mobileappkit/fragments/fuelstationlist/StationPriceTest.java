@@ -53,6 +53,10 @@ public class StationPriceTest {
         Map<String, Float> net = load(activity, stations);
         assertEquals(1.461f, net.get("F101"), 1e-6); // 1.739 without 19 % VAT
         assertFalse(net.containsKey("F106"));
+
+        // 0 is unlimited: prices of any age
+        SettingsManager.getInstance().setPriceAge(0);
+        assertEquals(1.470f, load(activity, stations).get("F106"), 1e-6); // net, 13 days old
     }
 
     private static Map<String, Float> load(Activity activity, List<FavoriteStation> stations) {
