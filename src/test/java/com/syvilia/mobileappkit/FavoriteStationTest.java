@@ -1,7 +1,8 @@
 package com.syvilia.mobileappkit;
 
-import static com.syvilia.mobileappkit.StationListTest.content;
-import static com.syvilia.mobileappkit.StationListTest.text;
+import static com.syvilia.mobileappkit.TestApp.content;
+import static com.syvilia.mobileappkit.TestApp.menuEntry;
+import static com.syvilia.mobileappkit.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -40,7 +40,7 @@ public class FavoriteStationTest {
         markFavorite(activity, byPrice, 0); // CLASSIC, marked later
 
         // the favourites of fuel stations, by name and by date (the latest first)
-        ((ViewGroup) activity.findViewById(R.id.menu_entries)).getChildAt(MenuEntries.Entry.FAVOURITES.ordinal()).performClick();
+        menuEntry(activity, MenuEntries.Entry.FAVOURITES).performClick();
         TestApp.idle();
         activity.findViewById(R.id.favorites_fuel_stations).performClick();
         TestApp.idle();

@@ -1,5 +1,8 @@
 package com.syvilia.mobileappkit;
 
+import static com.syvilia.mobileappkit.TestApp.content;
+import static com.syvilia.mobileappkit.TestApp.menuEntry;
+import static com.syvilia.mobileappkit.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +13,9 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -51,7 +52,7 @@ public class FilterTest {
     @Test
     public void choicesAndAPlaceNarrowTheMapAndEnterTheHistory() {
         FragmentActivity activity = start();
-        MapFragment map = (MapFragment) top(activity);
+        MapFragment map = (MapFragment) content(activity);
         View filter = openFilter(activity);
         tap(filter.findViewById(R.id.filter_radius));
         tapRow(dialogList(activity, "SelectionDialogFragment"), 1);
@@ -63,7 +64,7 @@ public class FilterTest {
         assertEquals("3 chosen", text(filter, R.id.filter_chosen_brand));
 
         search(filter, "Berlin");
-        assertTrue(top(activity) instanceof MapFragment);
+        assertTrue(content(activity) instanceof MapFragment);
         Circle circle = circleAt(map, 52.517);
         assertEquals(20000, circle.getRadius(), 0);
         assertEquals(13.389, circle.getCenter().longitude, 0.001);
@@ -89,7 +90,7 @@ public class FilterTest {
         assertEquals(2, choice.getAdapter().getCount());
         assertEquals("Frankfurt (Oder), Brandenburg, Deutschland", text(row(choice, 1), R.id.item_selection_label));
         tapRow(choice, 1);
-        assertTrue(top(activity) instanceof MapFragment);
+        assertTrue(content(activity) instanceof MapFragment);
         FilterEx current = FilterManager.getInstance().getFilter(StationType.FUEL_STATION);
         assertEquals(52.341, current.getLatitude(), 0.001);
 
@@ -98,7 +99,7 @@ public class FilterTest {
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.filter_no_loc_found), shadowOf(notice).getMessage().toString());
         tap(notice.getButton(AlertDialog.BUTTON_POSITIVE));
-        assertTrue(top(activity) instanceof MapFragment);
+        assertTrue(content(activity) instanceof MapFragment);
         assertEquals(52.341, current.getLatitude(), 0.001);
     }
 
@@ -116,8 +117,8 @@ public class FilterTest {
         tap(((HeaderViewListAdapter) history.getAdapter()).getView(0, null, history));
         assertEquals(activity.getString(R.string.filter_current_postion), text(filter, R.id.filter_query));
         tap(filter.findViewById(R.id.filter_submit));
-        assertTrue(top(activity) instanceof MapFragment);
-        assertEquals(13.345, circleAt(top(activity), 52.53).getCenter().longitude, 1e-6);
+        assertTrue(content(activity) instanceof MapFragment);
+        assertEquals(13.345, circleAt(content(activity), 52.53).getCenter().longitude, 1e-6);
     }
 
     @Test
@@ -129,9 +130,9 @@ public class FilterTest {
         assertEquals(0, DataManager.getInstance().getFavoriteFilters(activity).size());
         ((EditText) save.findViewById(R.id.filter_name)).setText("Home");
         tap(activity.findViewById(R.id.action_bar_layout_finishing_button));
-        assertTrue(top(activity) instanceof MapFragment);
+        assertTrue(content(activity) instanceof MapFragment);
         assertEquals("Home", DataManager.getInstance().getFavoriteFilters(activity).get(0).getName());
-        assertEquals("Home", text(top(activity).getView(), R.id.map_favorite_name_view));
+        assertEquals("Home", text(content(activity).getView(), R.id.map_favorite_name_view));
 
         tap(openFilter(activity).findViewById(R.id.filter_submit));
         save = openSave(activity);
@@ -154,7 +155,7 @@ public class FilterTest {
         FilterEx current = FilterManager.getInstance().getFilter(StationType.FUEL_STATION);
         assertTrue(current.getIsFavorite());
         assertEquals(50.087, current.getLatitude(), 0.001);
-        assertEquals("praha", text(top(activity).getView(), R.id.map_favorite_name_view));
+        assertEquals("praha", text(content(activity).getView(), R.id.map_favorite_name_view));
 
         tap(activity.findViewById(R.id.action_bar_star_button));
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
@@ -178,9 +179,9 @@ public class FilterTest {
         current.setLongitude(FilterEx.DEFAULT_LON);
         FilterManager.getInstance().saveCurrentFilter(activity, "Alpha", StationType.FUEL_STATION, null);
 
-        tap(((ViewGroup) activity.findViewById(R.id.menu_entries)).getChildAt(MenuEntries.Entry.FAVOURITES.ordinal()));
-        tap(top(activity).getView().findViewById(R.id.favorites_searches));
-        ListView list = top(activity).getView().findViewById(R.id.list);
+        tap(menuEntry(activity, MenuEntries.Entry.FAVOURITES));
+        tap(content(activity).getView().findViewById(R.id.favorites_searches));
+        ListView list = content(activity).getView().findViewById(R.id.list);
         assertEquals("Alpha", ((Filter) list.getAdapter().getItem(0)).getName());
         assertEquals("Zeta", ((Filter) list.getAdapter().getItem(1)).getName());
 
@@ -193,15 +194,15 @@ public class FilterTest {
         assertFalse(FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getIsFavorite());
 
         tapRow(list, 0);
-        assertTrue(top(activity) instanceof MapFragment);
-        assertEquals("Praha", text(top(activity).getView(), R.id.map_favorite_name_view));
-        assertEquals(14.4213, circleAt(top(activity), 50.0875).getCenter().longitude, 1e-6);
+        assertTrue(content(activity) instanceof MapFragment);
+        assertEquals("Praha", text(content(activity).getView(), R.id.map_favorite_name_view));
+        assertEquals(14.4213, circleAt(content(activity), 50.0875).getCenter().longitude, 1e-6);
     }
 
     private static View openSave(FragmentActivity activity) {
         tap(activity.findViewById(R.id.action_bar_star_button));
-        assertTrue(top(activity) instanceof SaveFilterFragment);
-        return top(activity).getView();
+        assertTrue(content(activity) instanceof SaveFilterFragment);
+        return content(activity).getView();
     }
 
     private static void assertNotice(int message) {
@@ -229,8 +230,8 @@ public class FilterTest {
     }
 
     private static View openFilter(FragmentActivity activity) {
-        tap(top(activity).getView().findViewById(R.id.map_button_filter));
-        Fragment filter = top(activity);
+        tap(content(activity).getView().findViewById(R.id.map_button_filter));
+        Fragment filter = content(activity);
         assertTrue(filter instanceof FilterFragment);
         return filter.getView();
     }
@@ -276,17 +277,9 @@ public class FilterTest {
         return map.getCircles().get(0);
     }
 
-    static Fragment top(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_standard_content);
-    }
-
     static void tap(View view) {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertTrue(view.performClick());
         TestApp.idle();
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.syvilia.mobileappkit;
 
+import static com.syvilia.mobileappkit.TestApp.menuEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class InfoScreensTest {
     @Test
     public void serviceLineShowsEmergencyNumberAndDialsItOnTap() {
         Activity activity = TestApp.launch();
-        NewsTest.menuEntry(activity, MenuEntries.Entry.SERVICE_LINES).performClick();
+        menuEntry(activity, MenuEntries.Entry.SERVICE_LINES).performClick();
         TestApp.idle();
         assertEquals("Emergency service line", text(activity, R.id.service_line_emergency_text));
         assertEquals("+49 30 7654321", text(activity, R.id.service_line_emergency_number));
@@ -41,7 +42,7 @@ public class InfoScreensTest {
     @Test
     public void imprintShowsTitleAndText() {
         Activity activity = TestApp.launch();
-        NewsTest.menuEntry(activity, MenuEntries.Entry.IMPRINT).performClick();
+        menuEntry(activity, MenuEntries.Entry.IMPRINT).performClick();
         TestApp.idle();
         assertEquals("Imprint", text(activity, R.id.tv_action_bar_title));
         assertEquals(activity.getString(R.string.imprint_text), text(activity, R.id.imprint_text));

@@ -1,5 +1,8 @@
 package com.syvilia.mobileappkit;
 
+import static com.syvilia.mobileappkit.TestApp.content;
+import static com.syvilia.mobileappkit.TestApp.menuEntry;
+import static com.syvilia.mobileappkit.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +15,6 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
@@ -167,17 +164,5 @@ public class MapTest {
             ids.add(station.getStationId());
         }
         return ids.toString();
-    }
-
-    private static Fragment content(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.activity_standard_content);
-    }
-
-    private static View menuEntry(Activity activity, MenuEntries.Entry entry) {
-        return ((ViewGroup) activity.findViewById(R.id.menu_entries)).getChildAt(entry.ordinal());
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.syvilia.mobileappkit;
 
+import static com.syvilia.mobileappkit.TestApp.content;
+import static com.syvilia.mobileappkit.TestApp.menuEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,13 +15,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.syvilia.mobileappkit.fragments.favorites.FavoritesFragment;
 import com.syvilia.mobileappkit.fragments.fuelstationlist.FuelStationListPagerFragment;
@@ -52,7 +49,7 @@ public class MenuTest {
                 {Entry.SETTINGS, SettingsFragment.class, "Settings"}, {Entry.IMPRINT, ImprintFragment.class, "Imprint"},
                 {Entry.FUEL_STATION, MapFragment.class, "Fuel stations"}};
         for (Object[] screen : screens) {
-            entry(activity, (Entry) screen[0]).performClick();
+            menuEntry(activity, (Entry) screen[0]).performClick();
             TestApp.idle();
             assertEquals(screen[1], content(activity).getClass());
             assertEquals(screen[2], ((TextView) activity.findViewById(R.id.tv_action_bar_title)).getText().toString());
@@ -64,17 +61,17 @@ public class MenuTest {
         Activity activity = TestApp.launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        ImageView icon = entry(activity, Entry.TORCH).findViewById(R.id.item_menu_icon);
-        entry(activity, Entry.TORCH).performClick();
+        ImageView icon = menuEntry(activity, Entry.TORCH).findViewById(R.id.item_menu_icon);
+        menuEntry(activity, Entry.TORCH).performClick();
         assertEquals(Entry.TORCH.getDrawableIdActive(), shadowOf(icon.getDrawable()).getCreatedFromResId());
-        entry(activity, Entry.TORCH).performClick();
+        menuEntry(activity, Entry.TORCH).performClick();
         assertEquals(Entry.TORCH.getDrawableIdPassive(), shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void chargeEntryOffersTheStorePageOrThePartnerApp() {
         Activity activity = TestApp.launch();
-        entry(activity, Entry.CHARGE).performClick();
+        menuEntry(activity, Entry.CHARGE).performClick();
         assertEquals("market://details?id=" + CHARGE_APP, confirm(activity, R.string.charge_not_installed).getDataString());
 
         // the partner app installed
@@ -83,7 +80,7 @@ public class MenuTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        entry(activity, Entry.CHARGE).performClick();
+        menuEntry(activity, Entry.CHARGE).performClick();
         assertEquals(main, confirm(activity, R.string.charge_installed).getComponent());
     }
 
@@ -119,13 +116,5 @@ public class MenuTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static View entry(Activity activity, Entry entry) {
-        return ((ViewGroup) activity.findViewById(R.id.menu_entries)).getChildAt(entry.ordinal());
-    }
-
-    private static Fragment content(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.activity_standard_content);
     }
 }

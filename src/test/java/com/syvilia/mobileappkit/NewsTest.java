@@ -1,5 +1,7 @@
 package com.syvilia.mobileappkit;
 
+import static com.syvilia.mobileappkit.TestApp.menuEntry;
+import static com.syvilia.mobileappkit.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,14 +86,6 @@ public class NewsTest {
         String rss = "<rss><channel><item><title>T</title><description>D</description><pubDate>" + pubDate
                 + "</pubDate></item></channel></rss>";
         return new Persister().read(FeedResult.class, rss).getList().get(0);
-    }
-
-    static View menuEntry(Activity activity, MenuEntries.Entry entry) {
-        return ((ViewGroup) activity.findViewById(R.id.menu_entries)).getChildAt(entry.ordinal());
-    }
-
-    private static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     private static boolean isBold(View item) {

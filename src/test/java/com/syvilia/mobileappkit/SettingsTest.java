@@ -1,17 +1,17 @@
 package com.syvilia.mobileappkit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static com.syvilia.mobileappkit.FilterTest.dialogList;
 import static com.syvilia.mobileappkit.FilterTest.start;
 import static com.syvilia.mobileappkit.FilterTest.tap;
 import static com.syvilia.mobileappkit.FilterTest.tapRow;
-import static com.syvilia.mobileappkit.FilterTest.text;
-import static com.syvilia.mobileappkit.FilterTest.top;
+import static com.syvilia.mobileappkit.TestApp.content;
+import static com.syvilia.mobileappkit.TestApp.menuEntry;
+import static com.syvilia.mobileappkit.TestApp.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.FragmentActivity;
@@ -45,7 +45,7 @@ public class SettingsTest {
         menu(activity, MenuEntries.Entry.FUEL_STATION);
 
         activity = start();
-        assertTrue(top(activity) instanceof FuelStationListFragment);
+        assertTrue(content(activity) instanceof FuelStationListFragment);
         assertEquals(20000, FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getSearchRadius().intValue());
         settings = openSettings(activity);
         assertEquals("20 km", text(settings, R.id.settings_chosen_search_radius));
@@ -60,12 +60,12 @@ public class SettingsTest {
 
     private static View openSettings(FragmentActivity activity) {
         menu(activity, MenuEntries.Entry.SETTINGS);
-        assertTrue(top(activity) instanceof SettingsFragment);
-        return top(activity).getView();
+        assertTrue(content(activity) instanceof SettingsFragment);
+        return content(activity).getView();
     }
 
     private static void menu(FragmentActivity activity, MenuEntries.Entry entry) {
-        tap(((ViewGroup) activity.findViewById(R.id.menu_entries)).getChildAt(entry.ordinal()));
+        tap(menuEntry(activity, entry));
     }
 
     private static void choose(FragmentActivity activity, View settings, int item, int position) {

@@ -1,7 +1,7 @@
 package com.syvilia.mobileappkit;
 
-import static com.syvilia.mobileappkit.StationListTest.content;
-import static com.syvilia.mobileappkit.StationListTest.text;
+import static com.syvilia.mobileappkit.TestApp.content;
+import static com.syvilia.mobileappkit.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

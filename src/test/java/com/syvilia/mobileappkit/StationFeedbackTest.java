@@ -1,6 +1,6 @@
 package com.syvilia.mobileappkit;
 
-import static com.syvilia.mobileappkit.StationListTest.content;
+import static com.syvilia.mobileappkit.TestApp.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +67,7 @@ public class StationFeedbackTest {
         }
         dialog.getView().findViewById(R.id.filter_dialog_submit).performClick();
         TestApp.idle();
-        assertEquals("4 chosen", StationListTest.text(view, R.id.filter_chosen_services));
+        assertEquals("4 chosen", TestApp.text(view, R.id.filter_chosen_services));
 
         // position: the map dragged to the right place
         StationDetailTest.map(content(activity)).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.5131, 13.4212), 17));

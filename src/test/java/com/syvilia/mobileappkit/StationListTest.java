@@ -1,5 +1,8 @@
 package com.syvilia.mobileappkit;
 
+import static com.syvilia.mobileappkit.TestApp.content;
+import static com.syvilia.mobileappkit.TestApp.menuEntry;
+import static com.syvilia.mobileappkit.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syvilia.mobileappkit.fragments.menu.MenuEntries;
@@ -99,7 +100,7 @@ public class StationListTest {
 
     /** Opens the map of a station type from the menu, then its list with the action bar's list button. */
     private static ListView openMapList(Activity activity, MenuEntries.Entry entry) {
-        ((ViewGroup) activity.findViewById(R.id.menu_entries)).getChildAt(entry.ordinal()).performClick();
+        menuEntry(activity, entry).performClick();
         TestApp.idle();
         activity.findViewById(R.id.action_bar_list_button).performClick();
         TestApp.idle();
@@ -119,10 +120,6 @@ public class StationListTest {
         activity.findViewById(R.id.action_bar_list_button).performClick();
         TestApp.idle();
         return content(activity);
-    }
-
-    static Fragment content(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.activity_standard_content);
     }
 
     private static ViewGroup tabs(Fragment pager) {
@@ -146,10 +143,6 @@ public class StationListTest {
     static String price(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return text(row, R.id.view_price_price) + text(row, R.id.view_price_digit) + " " + text(row, R.id.item_station_list_unit);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** A finger pulling the list down. */

@@ -9,12 +9,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.syvilia.mobileappkit.fragments.map.MapFragment;
+import com.syvilia.mobileappkit.fragments.menu.MenuEntries;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,6 +118,21 @@ public final class TestApp {
         mapFragment.getMapAsync(m -> map[0] = m);
         idleUntil(() -> map[0] != null);
         return map[0];
+    }
+
+    /** The fragment shown in the content frame. */
+    public static Fragment content(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.activity_standard_content);
+    }
+
+    /** The menu's view of an entry, the one a user taps. */
+    public static View menuEntry(Activity activity, MenuEntries.Entry entry) {
+        return ((ViewGroup) activity.findViewById(R.id.menu_entries)).getChildAt(entry.ordinal());
+    }
+
+    /** The text of a TextView inside a view. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
