@@ -186,7 +186,7 @@ public class ReplacementServer {
 
     /** The prices of the asked fuel stations within the age limit (days, 0 = none), in EUR or the local currency (SLW). */
     private JsonArray prices(String stationIds, int ageLimit, String currency, boolean withAverages) {
-        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
         JsonArray answer = new JsonArray();
         for (String id : stationIds.split(",")) {
             JsonObject station = fuelStation(id.trim());
@@ -206,7 +206,7 @@ public class ReplacementServer {
                 item.addProperty("category", category);
                 item.addProperty("currency", "EUR".equals(currency) ? "EUR" : country.get("currency").getAsString());
                 item.addProperty("unit", price.has("unit") ? price.get("unit").getAsString() : "L");
-                // an hour before the start of the day count, so that the app's "hh" reading keeps the age in days
+                // an hour before the start of the day count, a margin that keeps the age in whole days
                 item.addProperty("timestamp", format.format(new Date(mStartTime - age * DAY - 60 * 60 * 1000)));
                 double gross = inCurrency(price.get("gross").getAsDouble(), country, currency);
                 item.addProperty("priceGross", round(gross));

@@ -53,18 +53,20 @@ public class DataLoadingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "onStartCommand: ");
-        mTask = new DataLoadingTask();
-        mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
+            mTask = new DataLoadingTask();
+            mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
-    public boolean stopService(Intent name) {
+    public void onDestroy() {
         if (mTask != null) {
             mTask.cancel(true);
             mTask = null;
         }
-        return super.stopService(name);
+        super.onDestroy();
     }
 
     private class DataLoadingTask extends AsyncTask<Void, Void, Void> {
@@ -84,6 +86,7 @@ public class DataLoadingService extends Service {
         @Override
         protected Void doInBackground(Void... voids) {
             LogHelper.d(TAG, "start AsyncTask");
+            mStationFuelMap.clear();
             StationsWebservice webservice = WebserviceFactory.createService(StationsWebservice.class);
 
             UpdatedStations updatedStations;
@@ -193,6 +196,7 @@ public class DataLoadingService extends Service {
             Intent intent = new Intent("data_loading");
             intent.putExtra("finished", true);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+            stopSelf();
         }
 
         private void performDataTransaction(final List<Station> data, final List<String> deletedStations, final DaoSession dao, final int type) {

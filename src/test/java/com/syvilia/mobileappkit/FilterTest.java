@@ -169,6 +169,18 @@ public class FilterTest {
     }
 
     @Test
+    public void removingTheShownFavouriteSearchRedrawsTheMapWithTheResetFilter() {
+        FragmentActivity activity = start();
+        search(openFilter(activity), "praha");
+        openSave(activity);
+        tap(activity.findViewById(R.id.action_bar_layout_finishing_button));
+        circleAt(content(activity), 50.087);
+        tap(activity.findViewById(R.id.action_bar_star_button));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals(FilterEx.DEFAULT_LON, circleAt(content(activity), FilterEx.DEFAULT_LAT).getCenter().longitude, 1e-6);
+    }
+
+    @Test
     public void favouriteSearchesAreListedRenamedDeletedAndApplied() {
         FragmentActivity activity = start();
         FilterEx current = FilterManager.getInstance().getFilter(StationType.FUEL_STATION);

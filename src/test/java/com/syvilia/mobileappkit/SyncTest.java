@@ -3,6 +3,7 @@ package com.syvilia.mobileappkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syvilia.mobileappkit.fragments.favorites.FavoriteType;
+import com.syvilia.mobileappkit.webservices.StationsWebservice;
+import com.syvilia.mobileappkit.webservices.WebserviceFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import retrofit.RetrofitError;
 
 /**
  * Job 2: the station sync stores each type's stations, deletes the removed one with its favourite and history and
@@ -68,6 +74,22 @@ public class SyncTest {
             // fuel: F101-F108 and F201, F202 (F109 outdated, F110 removed); service S301-S304; wash W402-W404
             assertEquals(type == 0 ? 10 : type == 1 ? 4 : 3, dao.getStationDao().queryBuilder()
                     .where(StationDao.Properties.Type.eq(type)).count());
+        }
+    }
+
+    /** The calls for all stations of a type are sent to the server (the replacement server has no such list: 404). */
+    @Test
+    public void allStationsCallsReachTheServer() {
+        TestApp.startServer();
+        StationsWebservice service = WebserviceFactory.createService(StationsWebservice.class);
+        for (Runnable call : Arrays.<Runnable>asList(() -> service.getAllFuelServices("u", "p"),
+                () -> service.getAllVehicleServices("u", "p"), () -> service.getAllCarwashStations("u", "p"))) {
+            try {
+                call.run();
+                fail();
+            } catch (RetrofitError e) {
+                assertEquals(404, e.getResponse().getStatus());
+            }
         }
     }
 

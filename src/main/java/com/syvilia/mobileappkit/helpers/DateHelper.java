@@ -6,7 +6,7 @@ import java.util.Date;
 
 public class DateHelper {
     public static String formatDateForApi(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
         return sdf.format(date);
     }
 
@@ -20,12 +20,12 @@ public class DateHelper {
     }
 
     public static String formatDateForFavoritesList(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy\nhh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy\nHH:mm");
         return sdf.format(date);
     }
 
     public static String formatDateForStationDetail(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy - hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy - HH:mm");
         return sdf.format(date);
     }
 
@@ -35,7 +35,7 @@ public class DateHelper {
     }
 
     public static Date formatApiStringToDate(String apiDate) {
-        java.text.SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy hh:mm:ss");
+        java.text.SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
         Date date = null;
         try {
             date = format.parse(apiDate);

@@ -29,11 +29,11 @@ public class FeedbackHelper {
             feedbackFile.delete();
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(feedbackFile);
+        try (FileOutputStream fos = new FileOutputStream(feedbackFile)) {
             fos.write(html);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return Uri.fromFile(feedbackFile);

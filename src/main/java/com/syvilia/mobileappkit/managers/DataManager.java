@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -78,7 +79,7 @@ public class DataManager {
 
   private boolean mPricesReady = false;
 
-  private ArrayList<PriceDataReadyCallback> mPriceDataReadyCallbacks = new ArrayList<>();
+  private List<PriceDataReadyCallback> mPriceDataReadyCallbacks = new CopyOnWriteArrayList<>();
 
   public void getStations(final Activity context, final StationType type, final LatLng center,
       final int radius, final StationsReadyCallback callback) {
@@ -126,7 +127,7 @@ public class DataManager {
 
         mStationsInCurrentRadius = filterRadius(stations, center, radius);
 
-        for (final RadiusStationsChangedCallback c : mOnRadiusStationListChangedCallbacks) {
+        for (final RadiusStationsChangedCallback c : new ArrayList<>(mOnRadiusStationListChangedCallbacks)) {
           if (c != null) {
             context.runOnUiThread(new Runnable() {
               @Override
@@ -236,7 +237,7 @@ public class DataManager {
                 public void run() {
                     QueryBuilder<Search> queryBuilder =
                             dao.getSearchDao().queryBuilder();
-                    List<Search> searches = queryBuilder.orderAsc(SearchDao.Properties.Id).listLazy();
+                    List<Search> searches = queryBuilder.orderAsc(SearchDao.Properties.Id).list();
                     for (Search s : searches) {
                         if (s.getName().equals(search.getName())) {
                             dao.delete(s);
@@ -244,7 +245,7 @@ public class DataManager {
                         }
                     }
                     dao.getSearchDao().insert(search);
-                    searches = queryBuilder.listLazy();
+                    searches = queryBuilder.list();
 
                     int overhead = searches.size() - 10;
                     for (int i = 0; i < overhead; i++) {
@@ -364,7 +365,7 @@ public class DataManager {
         dao.getFavHistoryDao().insertOrReplace(favHistory);
 
         List<FavHistory> history = dao.getFavHistoryDao().queryBuilder()
-            .orderAsc(FavHistoryDao.Properties.Id).listLazy();
+            .orderAsc(FavHistoryDao.Properties.Id).list();
         int overhead = history.size() - 10;
         for (int i = 0; i < overhead; i++) {
           dao.delete(history.get(i));
@@ -495,7 +496,9 @@ public class DataManager {
     StationsWebservice service =
         WebserviceFactory.createService(StationsWebservice.class);
 
-    mPriceDataReadyCallbacks.add(callback);
+    if (tries == 0) {
+      mPriceDataReadyCallbacks.add(callback);
+    }
     service.getPrices(stations, SettingsManager.getInstance().getPriceAge(),
         SettingsManager.getInstance().getCurrency(),
         true,

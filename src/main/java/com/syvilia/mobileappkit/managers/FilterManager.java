@@ -231,13 +231,17 @@ public class FilterManager {
 								public void onClick(DialogInterface dialog, int which) {
 									DataManager.getInstance().deleteFavoriteLocation(activity, filter.getId(), type);
 									filter.setIsFavorite(false);
-									activity.setLeftButtonImageRes(R.drawable.ico_fav_inactive);
+									if (DeviceHelper.isPhone()) {
+										activity.setLeftButtonImageRes(R.drawable.ico_fav_inactive);
+									} else {
+										activity.setRightButtonImageRes(R.drawable.ico_fav_inactive);
+									}
 									filter.setIsFavorite(false);
 									dialog.cancel();
-									notifyListeners();
 									if (filter.getId().equals(getFilter(type).getId())) {
 										reset(activity);
 									}
+									notifyListeners();
 								}
 							})
 							.setIcon(android.R.drawable.ic_dialog_alert).show();

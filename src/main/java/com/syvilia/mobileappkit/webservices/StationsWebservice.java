@@ -1,9 +1,7 @@
 package com.syvilia.mobileappkit.webservices;
 
 import com.syvilia.mobileappkit.models.webservices.AllStations;
-import com.syvilia.mobileappkit.models.webservices.FeedResult;
 import com.syvilia.mobileappkit.models.webservices.FuelStationPrice;
-import com.syvilia.mobileappkit.models.webservices.ServiceLineEntry;
 import com.syvilia.mobileappkit.models.webservices.UpdatedStations;
 
 import java.util.ArrayList;
@@ -39,7 +37,7 @@ public interface StationsWebservice {
     @FormUrlEncoded
     @POST(PATH_ALL_VEHICLE_SERVICES)
     public AllStations getAllVehicleServices(@Field("username") String username,
-                                              @Field("password") String password, Callback<ServiceLineEntry> callback);
+                                              @Field("password") String password);
 
     @FormUrlEncoded
     @POST(PATH_UPDATED_FUEL_SERVICES)
@@ -49,7 +47,7 @@ public interface StationsWebservice {
     @FormUrlEncoded
     @POST(PATH_ALL_FUEL_SERVICES)
     public AllStations getAllFuelServices(@Field("username") String username,
-                                                 @Field("password") String password, Callback<FeedResult> callback);
+                                                 @Field("password") String password);
 
 
     @FormUrlEncoded
@@ -60,7 +58,7 @@ public interface StationsWebservice {
     @FormUrlEncoded
     @POST(PATH_ALL_CARWASH_STATIONS)
     public AllStations getAllCarwashStations(@Field("username") String username,
-                                                 @Field("password") String password, Callback<ServiceLineEntry> callback);
+                                                 @Field("password") String password);
 
 
     @FormUrlEncoded

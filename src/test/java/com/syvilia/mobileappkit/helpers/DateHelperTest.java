@@ -20,6 +20,13 @@ public class DateHelperTest {
         assertTrue(fallback >= now && fallback - now < 5000);
     }
 
+    @Test
+    public void apiDateAfterNoonKeepsItsHalfDay() {
+        assertEquals("14/05/24 17:45:30", DateHelper.formatDateForApi(new GregorianCalendar(2024, 4, 14, 17, 45, 30).getTime()));
+        assertEquals(new GregorianCalendar(2024, 4, 14, 12, 30, 0).getTime(),
+                DateHelper.formatApiStringToDate("14/05/24 12:30:00"));
+    }
+
     /** Whole 24-hour periods, cut towards zero: a calendar midnight in between does not count. */
     @Test
     public void differenceInDaysCountsElapsedWholeDays() {

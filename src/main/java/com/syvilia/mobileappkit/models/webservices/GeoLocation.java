@@ -79,7 +79,20 @@ public class GeoLocation implements Parcelable {
         mName = in.readString();
         mLatitude = in.readDouble();
         mLongitude = in.readDouble();
+        mAddress = (MyAddress) in.readSerializable();
     }
+
+    public static final Creator<GeoLocation> CREATOR = new Creator<GeoLocation>() {
+        @Override
+        public GeoLocation createFromParcel(Parcel in) {
+            return new GeoLocation(in);
+        }
+
+        @Override
+        public GeoLocation[] newArray(int size) {
+            return new GeoLocation[size];
+        }
+    };
 
     @Override
     public int describeContents() {
@@ -91,6 +104,7 @@ public class GeoLocation implements Parcelable {
         dest.writeString(mName);
         dest.writeDouble(mLatitude);
         dest.writeDouble(mLongitude);
+        dest.writeSerializable(mAddress);
     }
 
 }

@@ -2,7 +2,9 @@ package com.syvilia.mobileappkit.models.webservices;
 
 import com.google.gson.annotations.SerializedName;
 
-public class MyAddress {
+import java.io.Serializable;
+
+public class MyAddress implements Serializable {
 
     @SerializedName("city")
     private String mCity;
@@ -44,7 +46,7 @@ public class MyAddress {
                 append(chk(mCity != null ? mCity : (mTown) != null ? mTown : (mVillage) != null ? mVillage : (mHamlet))).
                 append(chk(mState)).
                 append(chk(mCountry)).toString();
-        return loc.substring(0, loc.length() - 2);
+        return loc.isEmpty() ? loc : loc.substring(0, loc.length() - 2);
     }
 
     private String chk(String value) {

@@ -39,6 +39,9 @@ public class ReverseGeoLocation {
 
     public String getFormattedAddress() {
         StringBuilder sb = new StringBuilder();
+        if (getAddress() == null) {
+            return sb.toString();
+        }
         if (getAddress().getRoad() != null) {
             sb.append(getAddress().getRoad());
         }
@@ -60,6 +63,8 @@ public class ReverseGeoLocation {
             sb.append(getAddress().getVillage());
         } else if (getAddress().getState() != null) {
             sb.append(getAddress().getState());
+        } else if (sb.length() > 0) {
+            sb.setLength(sb.length() - 2);
         }
         return sb.toString();
     }

@@ -2,14 +2,21 @@ package com.syvilia.mobileappkit.models.webservices;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
+import android.os.Parcel;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.syvilia.mobileappkit.fragments.filter.SelectionDialogLocationsFragment;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
 /** The geocoder's answers as the filter uses them: places outside Europe dropped, the address line of a place. */
+@RunWith(RobolectricTestRunner.class)
 public class GeoLocationTest {
 
     @Test
@@ -36,6 +43,29 @@ public class GeoLocationTest {
                 address("'pedestrian':'Alexanderplatz','town':'Werder','village':'V','country':'Deutschland'"));
         assertEquals("Kleinow, Brandenburg", address("'village':'Kleinow','hamlet':'H','state':'Brandenburg'"));
         assertEquals("Waldhaus", address("'hamlet':'Waldhaus','suburb':'S','city_district':'D'"));
+    }
+
+    /** The places of the choice dialog's arguments come back when the arguments are parcelled, as on a restore. */
+    @Test
+    public void placesOfTheChoiceDialogSurviveAParcel() {
+        Bundle args = SelectionDialogLocationsFragment.newInstance("t", places(
+                "{'display_name':'Frankfurt am Main','lat':'50.11','lon':'8.68'},"
+                        + "{'display_name':'Frankfurt (Oder)','lat':'52.34','lon':'14.55'}")).getArguments();
+        Parcel parcel = Parcel.obtain();
+        args.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle back = parcel.readBundle(GeoLocation.class.getClassLoader());
+        ArrayList<GeoLocation> read = back.getParcelableArrayList("ARR_LOC");
+        assertEquals("Frankfurt (Oder)", read.get(1).getName());
+        assertEquals(14.55, read.get(1).getLongitude(), 1e-9);
+        parcel.recycle();
+    }
+
+    @Test
+    public void reverseAnswerWithoutAddressFormatsAsEmpty() {
+        ReverseGeoLocation spot = new Gson().fromJson("{'lat':'54.5','lon':'7.1','error':'Unable to geocode'}",
+                ReverseGeoLocation.class);
+        assertEquals("", spot.getFormattedAddress());
     }
 
     private static String address(String fields) {
