@@ -4,6 +4,7 @@ import static com.syvilia.mobileappkit.TestApp.content;
 import static com.syvilia.mobileappkit.TestApp.menuEntry;
 import static com.syvilia.mobileappkit.TestApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.syvilia.mobileappkit.enums.StationType;
+import com.syvilia.mobileappkit.fragments.favorites.FavoritesFragment;
 import com.syvilia.mobileappkit.fragments.menu.MenuEntries;
 import com.syvilia.mobileappkit.managers.DataManager;
 
@@ -75,6 +77,49 @@ public class FavoriteStationTest {
         assertEquals(0, DataManager.getInstance().getAllFavoriteStations(activity).size());
         assertEquals(0, DataManager.getInstance().getFavHistory(activity).size());
         assertEquals(0, history.getAdapter().getCount());
+    }
+
+    @Test
+    public void listRowsAndAChangeInTheDetailKeepPricesOrderAndEmptying() {
+        Activity activity = TestApp.launch();
+        Station q1 = DataManager.getInstance().getStationById(activity, "F107", StationType.FUEL_STATION);
+        DataManager.getInstance().markStationAsFavorite(activity, q1); // Q1 has no price
+        TestApp.idleUntil(() -> DataManager.getInstance().getAllFavoriteStations(activity).size() == 1);
+        ListView byPrice = StationListTest.page(StationListTest.openList(activity), 0);
+        markFavorite(activity, byPrice, 1); // AVIA
+        activity.onBackPressed();
+        TestApp.idle();
+        markFavorite(activity, byPrice, 0); // CLASSIC
+        menuEntry(activity, MenuEntries.Entry.FAVOURITES).performClick();
+        TestApp.idle();
+        activity.findViewById(R.id.favorites_fuel_stations).performClick();
+        TestApp.idle();
+        ListView list = StationListTest.page(content(activity), 0);
+        assertEquals(Arrays.asList("AVIA", "CLASSIC", "Q1"), labels(list));
+        TestApp.idleUntil(() -> row(list, 0).findViewById(R.id.item_favorite_price_layout).getVisibility() == View.VISIBLE);
+
+        // AVIA's row, showing a price, reused for Q1
+        View q1Row = list.getAdapter().getView(2, row(list, 0), list);
+        assertEquals(View.GONE, q1Row.findViewById(R.id.item_favorite_price_layout).getVisibility());
+        assertEquals(View.VISIBLE, q1Row.findViewById(R.id.item_favorite_icon).getVisibility());
+
+        // CLASSIC unmarked in its detail: the list stays sorted and priced
+        list.performItemClick(null, 1, 0);
+        TestApp.idle();
+        activity.findViewById(R.id.action_bar_star_button).performClick();
+        TestApp.idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.onBackPressed();
+        TestApp.idle();
+        assertEquals(Arrays.asList("AVIA", "Q1"), labels(list));
+        TestApp.idleUntil(() -> row(list, 0).findViewById(R.id.item_favorite_price_layout).getVisibility() == View.VISIBLE);
+
+        // emptied in edit mode, the list gives way to the overview
+        activity.findViewById(R.id.action_bar_list_button).performClick();
+        row(list, 0).findViewById(R.id.item_favorite_icon).performClick();
+        row(list, 0).findViewById(R.id.item_favorite_icon).performClick();
+        TestApp.idle();
+        assertTrue(content(activity) instanceof FavoritesFragment);
     }
 
     /** Opens the detail of a list row and taps the star of the action bar. */

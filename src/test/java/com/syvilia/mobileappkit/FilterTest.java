@@ -5,6 +5,7 @@ import static com.syvilia.mobileappkit.TestApp.menuEntry;
 import static com.syvilia.mobileappkit.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 /** Jobs 7 and 8: the filter screen, reached by the map's filter button, and the favourite searches (the map's star). */
@@ -197,6 +200,79 @@ public class FilterTest {
         assertTrue(content(activity) instanceof MapFragment);
         assertEquals("Praha", text(content(activity).getView(), R.id.map_favorite_name_view));
         assertEquals(14.4213, circleAt(content(activity), 50.0875).getCenter().longitude, 1e-6);
+    }
+
+    @Test
+    public void currentPositionAndHistoryEntriesKeepTheirNamesAndPlaces() {
+        FragmentActivity activity = start();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.53);
+        here.setLongitude(13.345);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        String currentPosition = activity.getString(R.string.filter_current_postion);
+        search(openFilter(activity), "Berlin");
+        View filter = openFilter(activity);
+        filter.findViewById(R.id.filter_query).requestFocus();
+        ListView history = filter.findViewById(R.id.filter_search_history);
+        tap(((HeaderViewListAdapter) history.getAdapter()).getView(0, null, history));
+        tap(filter.findViewById(R.id.filter_submit));
+        assertEquals(currentPosition, FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getLocationName());
+        TestApp.idleUntil(() -> DataManager.getInstance().getLocationSearch(activity, StationType.FUEL_STATION).size() == 2);
+        assertEquals(52.517, DataManager.getInstance().getLocationSearch(activity, StationType.FUEL_STATION)
+                .get(historyIndex(activity, "Berlin")).getLatitude(), 0.001);
+
+        // an entry of the history is searched at its stored place, not geocoded anew
+        search(openFilter(activity), "Hamburg");
+        filter = openFilter(activity);
+        filter.findViewById(R.id.filter_query).requestFocus();
+        history = filter.findViewById(R.id.filter_search_history);
+        tapRow(history, 1 + historyIndex(activity, currentPosition));
+        tap(filter.findViewById(R.id.filter_submit));
+        assertTrue(content(activity) instanceof MapFragment);
+        assertEquals(52.53, FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void editModeRenamesOnlyWhatTheUserTyped() {
+        FragmentActivity activity = start();
+        FilterManager.getInstance().saveCurrentFilter(activity, "Alpha", StationType.FUEL_STATION, null);
+        FilterManager.getInstance().saveCurrentFilter(activity, "Beta", StationType.FUEL_STATION, null);
+        tap(menuEntry(activity, MenuEntries.Entry.FAVOURITES));
+        tap(content(activity).getView().findViewById(R.id.favorites_searches));
+        ListView list = content(activity).getView().findViewById(R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+
+        // a row scrolled out of sight comes back bound to the other search
+        tap(activity.findViewById(R.id.action_bar_list_button));
+        adapter.getView(1, adapter.getView(0, null, list), list);
+        tap(activity.findViewById(R.id.action_bar_layout_finishing_button));
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Alpha", ((Filter) adapter.getItem(0)).getName());
+        assertEquals("Beta", ((Filter) adapter.getItem(1)).getName());
+
+        // a refused name is not refused again at the next edit
+        tap(activity.findViewById(R.id.action_bar_list_button));
+        ((EditText) row(list, 0).findViewById(R.id.item_favorite_label_edit)).setText("");
+        tap(activity.findViewById(R.id.action_bar_layout_finishing_button));
+        assertNotice(R.string.error_no_name);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        tap(activity.findViewById(R.id.action_bar_list_button));
+        tap(activity.findViewById(R.id.action_bar_layout_finishing_button));
+        assertSame(refused, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Alpha", DataManager.getInstance().getFilterById(activity, ((Filter) adapter.getItem(0)).getId()).getName());
+    }
+
+    /** The position of a place in the search history, the latest first. */
+    private static int historyIndex(Context context, String name) {
+        List<Search> searches = DataManager.getInstance().getLocationSearch(context, StationType.FUEL_STATION);
+        for (int i = 0; i < searches.size(); i++) {
+            if (searches.get(i).getName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no search " + name);
     }
 
     private static View openSave(FragmentActivity activity) {

@@ -43,6 +43,9 @@ public class FavoritesListFragment extends BaseFragment implements IFavoritesEdi
     private static final String ARG_TYPE = "FAVORITE_TYPE";
 
     private IFavoriteChanged mFavoriteListener;
+    private Comparator<Filter> mFilterOrder;
+    private Comparator<FavoriteStation> mStationOrder;
+    private DataSetObserver mObserver;
 
     public static FavoritesListFragment newInstance(int position, FavoriteType type, IFavoriteChanged favoriteChanged) {
         FavoritesListFragment fragment = new FavoritesListFragment();
@@ -66,14 +69,15 @@ public class FavoritesListFragment extends BaseFragment implements IFavoritesEdi
 
         if (mType == FavoriteType.SEARCHES) {
             mFilters = DataManager.getInstance().getFavoriteFilters(mActivity);
-            Collections.sort(mFilters, new Comparator<Filter>() {
+            mFilterOrder = new Comparator<Filter>() {
                 @Override
                 public int compare(Filter s1, Filter s2) {
                     return getArguments().getInt(PAGE_POSITION) == 0 ?
                             s1.getName().compareTo(s2.getName()) :
                             s2.getAddedToFavoritesDate().compareTo(s1.getAddedToFavoritesDate());
                 }
-            });
+            };
+            Collections.sort(mFilters, mFilterOrder);
             mListView.setAdapter(new FavoritesSearchesListAdapter(mActivity, mFilters));
 
             mListView.setOnItemClickListener(getSearchClickListener());
@@ -94,14 +98,15 @@ public class FavoritesListFragment extends BaseFragment implements IFavoritesEdi
 
             mStations = DataManager.getInstance().getFavoriteStations(mActivity, stationType);
 
-            Collections.sort(mStations, new Comparator<FavoriteStation>() {
+            mStationOrder = new Comparator<FavoriteStation>() {
                 @Override
                 public int compare(FavoriteStation s1, FavoriteStation s2) {
                     return getArguments().getInt(PAGE_POSITION) == 0 ?
                             s1.getLabel().compareTo(s2.getLabel()) :
                             s2.getTime().compareTo(s1.getTime());
                 }
-            });
+            };
+            Collections.sort(mStations, mStationOrder);
 
             final FavoritesStationsListAdapter adapter = new FavoritesStationsListAdapter(mActivity, mStations);
             mListView.setAdapter(adapter);
@@ -154,7 +159,7 @@ public class FavoritesListFragment extends BaseFragment implements IFavoritesEdi
             });
         }
         if (mListView != null) {
-            mListView.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            mObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
@@ -171,7 +176,8 @@ public class FavoritesListFragment extends BaseFragment implements IFavoritesEdi
                     }
 
                 }
-            });
+            };
+            mListView.getAdapter().registerDataSetObserver(mObserver);
         }
 
         return view;
@@ -274,13 +280,20 @@ public class FavoritesListFragment extends BaseFragment implements IFavoritesEdi
                     break;
                 case SEARCHES:
                     mFilters = DataManager.getInstance().getFavoriteFilters(mActivity);
+                    Collections.sort(mFilters, mFilterOrder);
                     mListView.setAdapter(new FavoritesSearchesListAdapter(mActivity, mFilters));
+                    mListView.getAdapter().registerDataSetObserver(mObserver);
                     break;
             }
 
             if (stationType != null) {
                 mStations = DataManager.getInstance().getFavoriteStations(mActivity, stationType);
+                Collections.sort(mStations, mStationOrder);
                 mListView.setAdapter(new FavoritesStationsListAdapter(mActivity, mStations));
+                mListView.getAdapter().registerDataSetObserver(mObserver);
+                if (!mStations.isEmpty() && SettingsManager.getInstance().isShowPrices() && stationType == StationType.FUEL_STATION) {
+                    reloadPrices(mSwipeLayout);
+                }
             }
         }
 

@@ -114,6 +114,13 @@ public class FavoritesPagerFragment extends BaseFragment{
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mCount;
         }

@@ -32,7 +32,7 @@ public class FavoritesSearchesListAdapter extends BaseAdapter implements IFavori
     private MainActivity mContext;
     private boolean mEditMode;
     private Map<Long, CharSequence> mChangedItems;
-    private Map<Long, TextWatcher> mTextWatchers;
+    private Map<EditText, TextWatcher> mTextWatchers;
     public FavoritesSearchesListAdapter(MainActivity context, List<Filter> items) {
         mContext = context;
         mItems = items;
@@ -129,7 +129,7 @@ public class FavoritesSearchesListAdapter extends BaseAdapter implements IFavori
             label_edit.setEnabled(false);
 
             label_edit.setVisibility(View.GONE);
-            label_edit.removeTextChangedListener(mTextWatchers.get(item.getId()));
+            label_edit.removeTextChangedListener(mTextWatchers.get(label_edit));
 
             label.setVisibility(View.VISIBLE);
         }
@@ -186,7 +186,8 @@ public class FavoritesSearchesListAdapter extends BaseAdapter implements IFavori
                 }
             }
         };
-        mTextWatchers.put(filterID, textWatcher);
+        field_name.removeTextChangedListener(mTextWatchers.get(field_name));
+        mTextWatchers.put(field_name, textWatcher);
         field_name.addTextChangedListener(textWatcher);
 
 
@@ -221,6 +222,7 @@ public class FavoritesSearchesListAdapter extends BaseAdapter implements IFavori
                     filterManager.updateFilter(mContext, item);
                 }
             }
+            mChangedItems.clear();
         }
         notifyDataSetChanged();
     }

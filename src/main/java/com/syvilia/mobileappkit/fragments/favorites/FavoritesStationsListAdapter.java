@@ -135,6 +135,9 @@ public class FavoritesStationsListAdapter extends BaseAdapter implements IFavori
 
                     priceLayout.setVisibility(View.VISIBLE);
                     priceTextView.setTextColor(mContext.getResources().getColor(R.color.accent));
+                } else {
+                    editImageView.setVisibility(View.VISIBLE);
+                    priceLayout.setVisibility(View.GONE);
                 }
 
             } else {

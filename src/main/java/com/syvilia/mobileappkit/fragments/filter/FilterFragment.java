@@ -250,6 +250,7 @@ public class FilterFragment extends BaseFragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				mQueryChanged = true;
+				mHistoryQuery = false;
 			}
 
 			@Override
@@ -266,8 +267,8 @@ public class FilterFragment extends BaseFragment {
 				Search search = (Search) mSearchHistory.getAdapter().getItem(position);
 				mNewLocation = new LatLng(search.getLatitude(), search.getLongitude());
 				mActivity.dismissFinishingActionBar();
-				mHistoryQuery = true;
 				closeSearch(search.getName());
+				mHistoryQuery = true;
 			}
 		});
 		mRadiusView.setOnClickListener(new View.OnClickListener() {
@@ -378,6 +379,9 @@ public class FilterFragment extends BaseFragment {
 				if (query.equals("")) {
 					updateLocation(FilterEx.generateDefaultLatLng());
 					submitFilter();
+				} else if (mHistoryQuery) {
+					updateLocation(mNewLocation);
+					submitFilter();
 				} else if (query.equals(getString(R.string.filter_current_postion))) {
 					submitFilter();
 				} else {
@@ -446,7 +450,7 @@ public class FilterFragment extends BaseFragment {
 							@Override
 							public void onSelectionResult(SelectionDialogItem result) {
 								GeoLocation l = geoLocations.get(result.getValue());
-								updateLocation(new LatLng(l.getLatitude(), l.getLongitude()));
+								updateLocation(new LatLng(l.getLatitude(), l.getLongitude()), l.getAddress().getAddress());
 								mQueryView.setText(l.getAddress().getAddress());
 								if (startSearchAfterSelection) {
 									submitFilter();
@@ -479,7 +483,7 @@ public class FilterFragment extends BaseFragment {
 			StateManager.getInstance().setFollowMode(false);
 			mFilter.setLatitude(newLocation.latitude);
 			mFilter.setLongitude(newLocation.longitude);
-			if (locationName != null && !locationName.equals(getString(R.string.filter_current_postion))) {
+			if (locationName != null) {
 				mFilter.setLocationName(locationName);
 			}
 			LogHelper.d(this.getClass().getSimpleName(), "search new location: " + locationName);
