@@ -217,6 +217,7 @@ public class FilterTest {
         ListView history = filter.findViewById(R.id.filter_search_history);
         tap(((HeaderViewListAdapter) history.getAdapter()).getView(0, null, history));
         tap(filter.findViewById(R.id.filter_submit));
+        // the search is named after the current position; Berlin's entry keeps Berlin's place
         assertEquals(currentPosition, FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getLocationName());
         TestApp.idleUntil(() -> DataManager.getInstance().getLocationSearch(activity, StationType.FUEL_STATION).size() == 2);
         assertEquals(52.517, DataManager.getInstance().getLocationSearch(activity, StationType.FUEL_STATION)
