@@ -642,6 +642,10 @@ public class MainActivity extends AppCompatActivity implements OwnSlider.PanelSl
     protected void onDestroy() {
         super.onDestroy();
         StateManager.getInstance().destroy();
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     private void closeKeyboard() {

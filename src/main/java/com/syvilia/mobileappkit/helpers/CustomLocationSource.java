@@ -79,7 +79,7 @@ public class CustomLocationSource implements LocationSource, GoogleApiClient.Con
 
     @Override
     public void deactivate() {
-        if (mApiClient.isConnected()) {
+        if (mApiClient.isConnected() || mApiClient.isConnecting()) {
             stopLocationUpdates();
             mApiClient.disconnect();
         }

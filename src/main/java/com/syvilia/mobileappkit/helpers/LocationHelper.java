@@ -42,6 +42,10 @@ public class LocationHelper {
               callback.obtainLocation(location);
             }
           }
+        }, new Action1<Throwable>() {
+          @Override
+          public void call(Throwable throwable) {
+          }
         });
   }
 
@@ -63,6 +67,10 @@ public class LocationHelper {
               if (callback != null) {
                 callback.obtainLocation(location);
               }
+            }
+          }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
             }
           });
     } catch (GoogleAPIConnectionException e) {

@@ -35,8 +35,9 @@ public class TouchDetectionOverlay extends FrameLayout {
                 mMapIsTouched = true;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                    // keep the touched state for a second after the finger is lifted
+                    // keep the touched state for a second after the finger is lifted or the gesture is cancelled
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {

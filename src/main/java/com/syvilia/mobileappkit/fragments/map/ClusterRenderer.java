@@ -58,11 +58,11 @@ public class ClusterRenderer extends DefaultClusterRenderer<MapMarker> {
     @Override
     protected void onBeforeClusterRendered(Cluster<MapMarker> cluster, MarkerOptions markerOptions) {
         markerOptions.alpha(0.89f);
-        int bucket = getBucket(cluster);
-        BitmapDescriptor descriptor = mIcons.get(bucket);
+        int size = cluster.getSize();
+        BitmapDescriptor descriptor = mIcons.get(size);
         if (descriptor == null) {
             descriptor = BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon("" + cluster.getSize()));
-            mIcons.put(bucket, descriptor);
+            mIcons.put(size, descriptor);
         }
         markerOptions.icon(descriptor);
     }

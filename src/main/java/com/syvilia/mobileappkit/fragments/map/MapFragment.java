@@ -98,6 +98,7 @@ public class MapFragment extends BaseFragment implements
 
     private ClusterManager<MapMarker> mClusterManager;
     private GoogleMap.OnCameraChangeListener mCameraChangeListener;
+    private CustomLocationSource mLocationSource;
     private Circle mCircle;
     private GridAlgorithm<MapMarker> mGridAlgorithm;
     private TreeAlgorithm<MapMarker> mTreeAlgorithm;
@@ -238,6 +239,20 @@ public class MapFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mLocationSource != null) {
+            mLocationSource.deactivate();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogHelper.d(TAG, "onCreateView");
         return inflater.inflate(R.layout.fragment_map, container, false);
@@ -346,9 +361,9 @@ public class MapFragment extends BaseFragment implements
         getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
         getMap().setMyLocationEnabled(hasLocationPermission());
 
-        CustomLocationSource locationSource = new CustomLocationSource(getContext());
-        locationSource.activate(mLocationListener);
-        getMap().setLocationSource(locationSource);
+        mLocationSource = new CustomLocationSource(getContext());
+        mLocationSource.activate(mLocationListener);
+        getMap().setLocationSource(mLocationSource);
 
         int mapPartytPadding = getResources().getDimensionPixelSize(R.dimen.button_height);
         getMap().setPadding(0, 0, 0, mapPartytPadding);
@@ -595,6 +610,10 @@ public class MapFragment extends BaseFragment implements
     }
 
     private void initMapData(final boolean moveCamera) {
+        if (mClusterManager == null) {
+            // the map is not ready yet: initClusterer loads its data
+            return;
+        }
         mProgress.setVisibility(View.VISIBLE);
 
         Filter filter = FilterManager.getInstance().getFilter(mStationType);
@@ -610,10 +629,12 @@ public class MapFragment extends BaseFragment implements
         final int radius = filter.getSearchRadius();
 
         // entferne alle TopMarker von der Map (sonst sind diese mehrfach auf der Map)
-        for (TopMarker marker : mTopMarkers) {
-            marker.getMarker().remove();
+        synchronized (mTopMarkers) {
+            for (TopMarker marker : mTopMarkers) {
+                marker.getMarker().remove();
+            }
+            mTopMarkers.clear();
         }
-        mTopMarkers.clear();
 
         if (getActivity() != null) {
             DataManager.getInstance().getStations(getActivity(), mStationType, position, radius, new DataManager.StationsReadyCallback() {
@@ -919,11 +940,12 @@ public class MapFragment extends BaseFragment implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (hasLocationPermission()) {
+        if (hasLocationPermission() && getMap() != null) {
             getMap().setMyLocationEnabled(true);
-            CustomLocationSource locationSource = new CustomLocationSource(getContext());
-            locationSource.activate(mLocationListener);
-            getMap().setLocationSource(locationSource);
+            mLocationSource.deactivate();
+            mLocationSource = new CustomLocationSource(getContext());
+            mLocationSource.activate(mLocationListener);
+            getMap().setLocationSource(mLocationSource);
         }
         if (requestCode == REQUEST_PERMISSION_CENTER_CLICKED) {
             centerInLocation();
