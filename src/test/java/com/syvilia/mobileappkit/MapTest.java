@@ -12,9 +12,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
@@ -26,11 +33,14 @@ import com.syvilia.mobileappkit.fragments.map.MapFragment;
 import com.syvilia.mobileappkit.fragments.menu.MenuEntries;
 import com.syvilia.mobileappkit.managers.DataManager;
 import com.syvilia.mobileappkit.managers.FilterManager;
+import com.syvilia.mobileappkit.managers.StateManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -45,6 +55,12 @@ import java.util.Vector;
 public class MapTest {
 
     private static final LatLng BERLIN = new LatLng(52.519588, 13.404526);
+
+    /** The app's state outlives a test (its activity is never destroyed): no follow mode for the next one. */
+    @After
+    public void leaveFollowMode() {
+        StateManager.getInstance().destroy();
+    }
 
     @Test
     public void fuelMapShowsStationsCheapestThreeAndCircleAndOpensDetailFromInfoWindow() {
@@ -81,14 +97,9 @@ public class MapTest {
     @Test
     public void noStationNearTheDeviceAsksToWidenTheRadius() {
         Activity activity = TestApp.launch();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location hamburg = new Location(LocationManager.GPS_PROVIDER);
-        hamburg.setLatitude(53.5511);
-        hamburg.setLongitude(9.9937);
-        hamburg.setTime(System.currentTimeMillis());
+        grantLocation();
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, hamburg);
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, hamburg());
 
         // the wash map follows the device to Hamburg, where there is no station
         menuEntry(activity, MenuEntries.Entry.WASH_STATION).performClick();
@@ -137,6 +148,79 @@ public class MapTest {
         assertEquals("[W401_2, W402_2, W403_2]", ids(lists.get(0)));
         assertEquals("[W401_2, W402_2]", ids(DataManager.getInstance().getStationsInCurrentRadius()));
         assertEquals("[W404_2]", ids(lists.get(1)));
+    }
+
+    @Test
+    public void aLeftMapNeitherFollowsTheDeviceNorReloadsOnSync() {
+        grantLocation();
+        Activity activity = TestApp.launch();
+        MapFragment fuel = (MapFragment) content(activity);
+        settle(TestApp.map(fuel));
+        View progress = fuel.getView().findViewById(R.id.map_progress);
+        menuEntry(activity, MenuEntries.Entry.SETTINGS).performClick();
+        TestApp.idle();
+
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("data_loading").putExtra("finished", true));
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(hamburg());
+        TestApp.idle();
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(BERLIN.latitude, FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void aCancelledSwipeKeepsTheFollowModeOfTheLaterPositionTap() {
+        grantLocation();
+        Activity activity = TestApp.launch();
+        MapFragment fuel = (MapFragment) content(activity);
+        settle(TestApp.map(fuel));
+        View overlay = fuel.getView().findViewById(R.id.map_touch_overlay);
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 60, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+
+        fuel.getView().findViewById(R.id.map_button_current_pos).performClick();
+        settle(TestApp.map(fuel));
+        assertTrue(StateManager.getInstance().isFollowMode());
+    }
+
+    @Test
+    public void positionTappedBeforeTheMapIsReadyCentresTheMapOnceReady() throws Exception {
+        Activity activity = TestApp.launch();
+        menuEntry(activity, MenuEntries.Entry.WASH_STATION).performClick();
+        ((FragmentActivity) activity).getSupportFragmentManager().executePendingTransactions();
+        MapFragment wash = (MapFragment) content(activity);
+        final List<Throwable> crashes = new Vector<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // the user taps the position button and grants the permission asked for, all before the map is ready
+            wash.getView().findViewById(R.id.map_button_current_pos).performClick();
+            grantLocation();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            Thread.sleep(1000);
+            GoogleMap map = TestApp.map(wash);
+            settle(map);
+            assertEquals(MapFragment.DEFAULT_LATLNG, map.getCircles().get(map.getCircles().size() - 1).getCenter());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    private static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private static Location hamburg() {
+        Location hamburg = new Location(LocationManager.GPS_PROVIDER);
+        hamburg.setLatitude(53.5511);
+        hamburg.setLongitude(9.9937);
+        hamburg.setTime(System.currentTimeMillis());
+        return hamburg;
     }
 
     /**

@@ -15,9 +15,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syvilia.mobileappkit.activities.MainActivity;
 import com.syvilia.mobileappkit.fragments.favorites.FavoritesFragment;
 import com.syvilia.mobileappkit.fragments.fuelstationlist.FuelStationListPagerFragment;
 import com.syvilia.mobileappkit.fragments.imprint.ImprintFragment;
@@ -32,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 /** Job 14: the menu opens each screen, switches the torch and offers the charging app; job 17: back at the root. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +61,7 @@ public class MenuTest {
     }
 
     @Test
-    public void torchEntrySwitchesTheTorchIcon() {
+    public void torchEntrySwitchesTheTorchIconAndTheCameraIsReleasedWithTheActivity() throws Exception {
         Activity activity = TestApp.launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
@@ -66,6 +70,16 @@ public class MenuTest {
         assertEquals(Entry.TORCH.getDrawableIdActive(), shadowOf(icon.getDrawable()).getCreatedFromResId());
         menuEntry(activity, Entry.TORCH).performClick();
         assertEquals(Entry.TORCH.getDrawableIdPassive(), shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // the torch on when the activity is destroyed (as on turning the phone)
+        menuEntry(activity, Entry.TORCH).performClick();
+        Field field = MainActivity.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(activity);
+        assertTrue(shadowOf(camera).isPreviewing());
+        activity.recreate();
+        TestApp.idle();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

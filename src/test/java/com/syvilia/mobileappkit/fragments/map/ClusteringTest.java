@@ -1,16 +1,32 @@
 package com.syvilia.mobileappkit.fragments.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.StaticCluster;
+import com.syvilia.mobileappkit.TestApp;
 import com.syvilia.mobileappkit.enums.StationType;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** The map's two clustering algorithms: which markers join at which zoom, and the handing over between them. */
+/**
+ * The map's two clustering algorithms: which markers join at which zoom, and the handing over between them; the
+ * icons of the clusters.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class ClusteringTest {
 
     // A to B 0.05 degrees, B to C 0.03, A to C 0.08: at zoom 10 a cluster spans 0.069 degrees, at zoom 13 0.009
@@ -54,6 +70,30 @@ public class ClusteringTest {
         tree.clearItems();
         tree.addItem(mA);
         assertEquals(1, tree.getCount());
+    }
+
+    @Test
+    public void clustersOfDifferentSizesInOneBucketGetTheirOwnIcons() throws Exception {
+        Activity activity = TestApp.launch();
+        GoogleMap map = TestApp.map((MapFragment) TestApp.content(activity));
+        ClusterRenderer renderer = new ClusterRenderer(activity, map, new ClusterManager<MapMarker>(activity, map));
+        // 23 and 35 share the bucket of 20 and more
+        Object icon23 = icon(renderer, 23);
+        assertNotSame(icon23, icon(renderer, 35));
+        assertSame(icon23, icon(renderer, 23));
+    }
+
+    /** The icon the renderer gives a cluster of that many markers. */
+    private Object icon(ClusterRenderer renderer, int size) throws Exception {
+        StaticCluster<MapMarker> cluster = new StaticCluster<>(mA.getPosition());
+        for (int i = 0; i < size; i++) {
+            cluster.add(marker(13.40, "M" + i));
+        }
+        MarkerOptions options = new MarkerOptions();
+        renderer.onBeforeClusterRendered(cluster, options);
+        Field icon = MarkerOptions.class.getDeclaredField("mIcon");
+        icon.setAccessible(true);
+        return icon.get(options);
     }
 
     private static MapMarker marker(double longitude, String id) {
