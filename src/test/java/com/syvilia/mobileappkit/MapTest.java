@@ -97,9 +97,14 @@ public class MapTest {
     @Test
     public void noStationNearTheDeviceAsksToWidenTheRadius() {
         Activity activity = TestApp.launch();
-        grantLocation();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location hamburg = new Location(LocationManager.GPS_PROVIDER);
+        hamburg.setLatitude(53.5511);
+        hamburg.setLongitude(9.9937);
+        hamburg.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, hamburg());
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, hamburg);
 
         // the wash map follows the device to Hamburg, where there is no station
         menuEntry(activity, MenuEntries.Entry.WASH_STATION).performClick();
@@ -160,8 +165,13 @@ public class MapTest {
         menuEntry(activity, MenuEntries.Entry.SETTINGS).performClick();
         TestApp.idle();
 
+        // a sync ends and the device moves to Hamburg
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("data_loading").putExtra("finished", true));
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(hamburg());
+        Location hamburg = new Location(LocationManager.GPS_PROVIDER);
+        hamburg.setLatitude(53.5511);
+        hamburg.setLongitude(9.9937);
+        hamburg.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(hamburg);
         TestApp.idle();
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(BERLIN.latitude, FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getLatitude(), 1e-6);
@@ -174,6 +184,7 @@ public class MapTest {
         MapFragment fuel = (MapFragment) content(activity);
         settle(TestApp.map(fuel));
         View overlay = fuel.getView().findViewById(R.id.map_touch_overlay);
+        // a swipe on the map that a parent takes over
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 10, 0));
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 60, 10, 0));
@@ -200,7 +211,7 @@ public class MapTest {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[]{PackageManager.PERMISSION_GRANTED});
-            Thread.sleep(1000);
+            Thread.sleep(1000); // the stations load on a thread of their own
             GoogleMap map = TestApp.map(wash);
             settle(map);
             assertEquals(MapFragment.DEFAULT_LATLNG, map.getCircles().get(map.getCircles().size() - 1).getCenter());
@@ -213,14 +224,6 @@ public class MapTest {
     private static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    private static Location hamburg() {
-        Location hamburg = new Location(LocationManager.GPS_PROVIDER);
-        hamburg.setLatitude(53.5511);
-        hamburg.setLongitude(9.9937);
-        hamburg.setTime(System.currentTimeMillis());
-        return hamburg;
     }
 
     /**
