@@ -19,6 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.syvilia.mobileappkit.activities.MainActivity;
+import com.syvilia.mobileappkit.enums.StationType;
+import com.syvilia.mobileappkit.fragments.stationdetail.StationDetailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,18 @@ public class StationDetailTest {
         Intent route = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertEquals("http://maps.google.com/maps?daddr=52.525,13.5", route.getDataString());
+    }
+
+    @Test
+    public void pricesOpenAtTheChosenFuelAfterADroppedPrice() {
+        MainActivity activity = (MainActivity) TestApp.launch();
+        // F202: petrol-euro 98 without a price (dropped), then diesel (the chosen fuel) and natural gas
+        activity.addFragmentToContent(StationDetailFragment.newInstance("F202", StationType.FUEL_STATION));
+        TestApp.idle();
+        ViewPager prices = content(activity).getView().findViewById(R.id.station_detail_prices_pager);
+        TestApp.idleUntil(() -> prices.getAdapter() != null);
+        assertEquals(2, prices.getAdapter().getCount());
+        assertEquals(0, prices.getCurrentItem());
     }
 
     static GoogleMap map(Fragment fragment) {

@@ -18,8 +18,10 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.syvilia.mobileappkit.fragments.menu.MenuEntries;
+import com.syvilia.mobileappkit.managers.FilterManager;
 import com.syvilia.mobileappkit.managers.SettingsManager;
 
 import org.junit.Test;
@@ -75,6 +77,22 @@ public class StationListTest {
             assertEquals(View.GONE, list.getAdapter().getView(i, null, list).findViewById(R.id.item_station_list_price_layout).getVisibility());
         }
         assertFalse(((SwipeRefreshLayout) list.getParent()).isEnabled());
+    }
+
+    @Test
+    public void fuelListWithoutPricesWhenTheAnsweredPricesAreEmpty() throws InterruptedException {
+        Activity activity = TestApp.launch();
+        // list mode, a fuel no station in the radius sells: the filter's submit opens the list while prices load
+        SettingsManager.getInstance().setDisplayType(SettingsManager.DisplayType.LIST);
+        SettingsManager.getInstance().setFuelType("natural gas (cng,lng)");
+        FilterManager.getInstance().notifyListeners();
+        Thread.sleep(200);
+        TestApp.idle();
+        Fragment pager = content(activity);
+        assertEquals(1, tabs(pager).getChildCount());
+        ViewPager pages = pager.getView().findViewById(R.id.list_pager_viewpager);
+        assertEquals(1, pages.getChildCount());
+        assertEquals(8, rows((ListView) pages.getChildAt(0).findViewById(R.id.list)).size());
     }
 
     @Test

@@ -133,7 +133,7 @@ public class FuelStationListFragment extends BaseFragment
 		}
 
 		mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-		if (SettingsManager.getInstance().isShowPrices())
+		if (SettingsManager.getInstance().isShowPrices() && !mPriceOverride)
 		{
 			final BaseAdapter adapter2 = adapter;
 			mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()

@@ -70,7 +70,7 @@ public class FuelStationListPagerFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mRootView = view;
 
-        ViewPager pager = (ViewPager) view.findViewById(R.id.list_pager_viewpager);
+        final ViewPager pager = (ViewPager) view.findViewById(R.id.list_pager_viewpager);
         if (SettingsManager.getInstance().isShowPrices()) {
             mPagerAdapter = new StationListFragmentAdapter(getChildFragmentManager());
             DataManager.getInstance().getPricesForCurrentStations(new DataManager.PriceDataReadyCallback() {
@@ -79,6 +79,8 @@ public class FuelStationListPagerFragment extends BaseFragment {
                     view.findViewById(R.id.list_pager_progress).setVisibility(View.GONE);
                     if (priceData.size() == 0) {
                         mPagerAdapter = new StationListFragmentAdapterNoPrice(getChildFragmentManager(), true);
+                        pager.setAdapter(mPagerAdapter);
+                        NavigationHelper.setNavigationTabs(view, pager);
                     }
                 }
 
@@ -148,6 +150,12 @@ public class FuelStationListPagerFragment extends BaseFragment {
                 mFragment = FuelStationListFragment.newInstance(1, mPriceOverride);
             }
             return mFragment;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // not the ids of the price pages, which the pager may already hold
+            return mPriceOverride ? SettingsManager.SortingType.values().length : position;
         }
 
         @Override

@@ -27,6 +27,8 @@ import java.util.List;
  */
 public class ServiceStationListFragment extends BaseFragment {
 
+    private DataManager.RadiusStationsChangedCallback mStationsCallback;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,7 +69,7 @@ public class ServiceStationListFragment extends BaseFragment {
 
         // using a method, which adds a callback on station list change
         final ServiceStationListAdapter adapter = new ServiceStationListAdapter(mActivity, DataManager.getInstance().getStationsInCurrentRadius(), SettingsManager.SortingType.DISTANCE);
-        DataManager.getInstance().addOnRadiusStationListChanged(new DataManager.RadiusStationsChangedCallback() {
+        DataManager.getInstance().addOnRadiusStationListChanged(mStationsCallback = new DataManager.RadiusStationsChangedCallback() {
             @Override
             public void onRadiusStationsChanged(List<Station> newStations) {
                 if (FragmentHelper.isFragmentUiActive(ServiceStationListFragment.this)) {
@@ -99,5 +101,11 @@ public class ServiceStationListFragment extends BaseFragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        DataManager.getInstance().removeOnRadiusStationListChanged(mStationsCallback);
     }
 }

@@ -338,13 +338,16 @@ public class StationDetailFragment extends BaseFragment {
 
                             String type = price.getCategory();
                             if (ResourceHelper.fuelTypes.get(type) != null && s != null) {
-                                if (type.toLowerCase().equals(SettingsManager.getInstance().getFuelType())) {
+                                if (!remove && type.toLowerCase().equals(SettingsManager.getInstance().getFuelType())) {
                                     selectedPage = page;
                                 }
                             } else if(!remove){
                                 iter.remove();
+                                remove = true;
                             }
-                            page++;
+                            if (!remove) {
+                                page++;
+                            }
                         }
                         mViewPager.setAdapter(new StationDetailPricesAdapter(mActivity, prices));
                         mViewPager.setCurrentItem(selectedPage);

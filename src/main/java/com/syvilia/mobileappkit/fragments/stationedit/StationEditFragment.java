@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -169,8 +171,8 @@ public class StationEditFragment extends BaseFragment {
         mSendBtn = (TextView) view.findViewById(R.id.station_edit_send);
         mStationIv = (ImageView) view.findViewById(R.id.station_iv);
         mStationIvCam = (ImageView) view.findViewById(R.id.station_iv_cam);
-        mServices = new String[1];
-        if (mStation.getServices() != null) {
+        mServices = new String[0];
+        if (!TextUtils.isEmpty(mStation.getServices())) {
             mServices = mStation.getServices().toLowerCase().split(",");
         }
 
@@ -264,8 +266,10 @@ public class StationEditFragment extends BaseFragment {
                     public void onCameraChange(final CameraPosition cameraPosition) {
                         if (!(df.format(cameraPosition.target.latitude).equals(df.format(position.latitude))
                                 && df.format(cameraPosition.target.longitude).equals(df.format(position.longitude)))
-                                && Math.abs(Double.valueOf(df.format(cameraPosition.target.latitude)) -
-                                Double.valueOf(df.format(position.latitude))) >= 0.00002) {
+                                && (Math.abs(Double.valueOf(df.format(cameraPosition.target.latitude)) -
+                                Double.valueOf(df.format(position.latitude))) >= 0.00002
+                                || Math.abs(Double.valueOf(df.format(cameraPosition.target.longitude)) -
+                                Double.valueOf(df.format(position.longitude))) >= 0.00002)) {
                             // there has been a bigger (2 meters) change of the position, save it
                             mPositionEdited = true;
                             mPositionChanged = true;
@@ -405,11 +409,16 @@ public class StationEditFragment extends BaseFragment {
     }
 
     private boolean checkServices(String[] services) {
-        String previousServices = mStation.getServices().toLowerCase();
+        String previousServices = mStation.getServices() == null ? "" : mStation.getServices().toLowerCase();
         for (String s : services) {
             if (previousServices.contains(s)) {
                 continue;
             } else {
+                return false;
+            }
+        }
+        for (String s : previousServices.split(",")) {
+            if (mFeatures.containsKey(s) && !Arrays.asList(services).contains(s)) {
                 return false;
             }
         }
@@ -528,7 +537,9 @@ public class StationEditFragment extends BaseFragment {
         String[] mServices = this.mServices;
         for (final String service : mServices) {
             final String serviceKey = service.replace(",", "");
-            mServicesChosen.add(mFeatures.get(serviceKey));
+            if (mFeatures.containsKey(serviceKey)) {
+                mServicesChosen.add(mFeatures.get(serviceKey));
+            }
         }
 
         Collections.sort(mServicesChosen);
@@ -538,11 +549,13 @@ public class StationEditFragment extends BaseFragment {
             chosen += service;
         }
 
-        final String[] servicesPrev = mStation.getServices().toLowerCase().split(",");
+        final String[] servicesPrev = TextUtils.isEmpty(mStation.getServices()) ? new String[0] : mStation.getServices().toLowerCase().split(",");
         ArrayList<String> mServicesPrev = new ArrayList<>(servicesPrev.length);
         for (final String service : servicesPrev) {
             final String serviceKey = service.replace(",", "");
-            mServicesPrev.add(mFeatures.get(serviceKey));
+            if (mFeatures.containsKey(serviceKey)) {
+                mServicesPrev.add(mFeatures.get(serviceKey));
+            }
         }
 
         Collections.sort(mServicesPrev);
@@ -575,7 +588,9 @@ public class StationEditFragment extends BaseFragment {
         intent.putExtra(Intent.EXTRA_TEXT, "");
 
         final ArrayList<Uri> xmlNimages = new ArrayList<>();
-        xmlNimages.add(mSelectedImageUri);
+        if (mSelectedImageUri != null) {
+            xmlNimages.add(mSelectedImageUri);
+        }
         xmlNimages.add(FeedbackHelper.getFeedback(mActivity, mStation, station, mEditComment.getText().toString()));
 
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, xmlNimages);

@@ -24,7 +24,7 @@ public class TutorialFragment extends Fragment {
     private static final String TAG = TutorialFragment.class.getSimpleName();
     private static final String KEY_CONTENT = "TestFragment:page";
 
-    private static int[] mTutorialIDs;
+    private int[] mTutorialIDs;
 
     private ImageView mImage;
     private int mContent = 0;

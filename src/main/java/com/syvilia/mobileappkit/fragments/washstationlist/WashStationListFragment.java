@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WashStationListFragment extends BaseFragment {
+    private DataManager.RadiusStationsChangedCallback mStationsCallback;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,7 +60,7 @@ public class WashStationListFragment extends BaseFragment {
         final WashStationListAdapter adapter = new WashStationListAdapter(mActivity, DataManager.getInstance().getStationsInCurrentRadius(), SettingsManager.SortingType.DISTANCE);
 
         // add callback for radius station changes
-        DataManager.getInstance().addOnRadiusStationListChanged(new DataManager.RadiusStationsChangedCallback() {
+        DataManager.getInstance().addOnRadiusStationListChanged(mStationsCallback = new DataManager.RadiusStationsChangedCallback() {
             @Override
             public void onRadiusStationsChanged(List<Station> stations) {
                 if (FragmentHelper.isFragmentUiActive(WashStationListFragment.this)) {
@@ -90,5 +92,11 @@ public class WashStationListFragment extends BaseFragment {
         });
 
         return result;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        DataManager.getInstance().removeOnRadiusStationListChanged(mStationsCallback);
     }
 }
