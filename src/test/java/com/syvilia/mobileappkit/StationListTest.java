@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -87,8 +88,12 @@ public class StationListTest {
         SettingsManager.getInstance().setFuelType("natural gas (cng,lng)");
         FilterManager.getInstance().notifyListeners();
         Thread.sleep(200);
-        TestApp.idle();
+        // the list is made and laid out before the prices' answer reaches the main thread, as on a device
+        ((FragmentActivity) activity).getSupportFragmentManager().executePendingTransactions();
         Fragment pager = content(activity);
+        pager.getView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        TestApp.idle();
         assertEquals(1, tabs(pager).getChildCount());
         ViewPager pages = pager.getView().findViewById(R.id.list_pager_viewpager);
         assertEquals(1, pages.getChildCount());
