@@ -107,21 +107,38 @@ public class FilterTest {
     }
 
     @Test
-    public void currentPositionIsSearchedAround() {
+    public void currentPositionAndHistoryEntriesAreSearchedAtTheirPlaces() {
         FragmentActivity activity = start();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.53);
         here.setLongitude(13.345);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        String currentPosition = activity.getString(R.string.filter_current_postion);
+        search(openFilter(activity), "Berlin");
         View filter = openFilter(activity);
         filter.findViewById(R.id.filter_query).requestFocus();
         ListView history = filter.findViewById(R.id.filter_search_history);
         tap(((HeaderViewListAdapter) history.getAdapter()).getView(0, null, history));
-        assertEquals(activity.getString(R.string.filter_current_postion), text(filter, R.id.filter_query));
+        assertEquals(currentPosition, text(filter, R.id.filter_query));
         tap(filter.findViewById(R.id.filter_submit));
         assertTrue(content(activity) instanceof MapFragment);
         assertEquals(13.345, circleAt(content(activity), 52.53).getCenter().longitude, 1e-6);
+        // the search is named after the current position; Berlin's entry keeps Berlin's place
+        assertEquals(currentPosition, FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getLocationName());
+        TestApp.idleUntil(() -> DataManager.getInstance().getLocationSearch(activity, StationType.FUEL_STATION).size() == 2);
+        assertEquals(52.517, DataManager.getInstance().getLocationSearch(activity, StationType.FUEL_STATION)
+                .get(historyIndex(activity, "Berlin")).getLatitude(), 0.001);
+
+        // an entry of the history is searched at its stored place, not geocoded anew
+        search(openFilter(activity), "Hamburg");
+        filter = openFilter(activity);
+        filter.findViewById(R.id.filter_query).requestFocus();
+        history = filter.findViewById(R.id.filter_search_history);
+        tapRow(history, 1 + historyIndex(activity, currentPosition));
+        tap(filter.findViewById(R.id.filter_submit));
+        assertTrue(content(activity) instanceof MapFragment);
+        assertEquals(52.53, FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getLatitude(), 1e-6);
     }
 
     @Test
@@ -212,38 +229,6 @@ public class FilterTest {
         assertTrue(content(activity) instanceof MapFragment);
         assertEquals("Praha", text(content(activity).getView(), R.id.map_favorite_name_view));
         assertEquals(14.4213, circleAt(content(activity), 50.0875).getCenter().longitude, 1e-6);
-    }
-
-    @Test
-    public void currentPositionAndHistoryEntriesKeepTheirNamesAndPlaces() {
-        FragmentActivity activity = start();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.53);
-        here.setLongitude(13.345);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        String currentPosition = activity.getString(R.string.filter_current_postion);
-        search(openFilter(activity), "Berlin");
-        View filter = openFilter(activity);
-        filter.findViewById(R.id.filter_query).requestFocus();
-        ListView history = filter.findViewById(R.id.filter_search_history);
-        tap(((HeaderViewListAdapter) history.getAdapter()).getView(0, null, history));
-        tap(filter.findViewById(R.id.filter_submit));
-        // the search is named after the current position; Berlin's entry keeps Berlin's place
-        assertEquals(currentPosition, FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getLocationName());
-        TestApp.idleUntil(() -> DataManager.getInstance().getLocationSearch(activity, StationType.FUEL_STATION).size() == 2);
-        assertEquals(52.517, DataManager.getInstance().getLocationSearch(activity, StationType.FUEL_STATION)
-                .get(historyIndex(activity, "Berlin")).getLatitude(), 0.001);
-
-        // an entry of the history is searched at its stored place, not geocoded anew
-        search(openFilter(activity), "Hamburg");
-        filter = openFilter(activity);
-        filter.findViewById(R.id.filter_query).requestFocus();
-        history = filter.findViewById(R.id.filter_search_history);
-        tapRow(history, 1 + historyIndex(activity, currentPosition));
-        tap(filter.findViewById(R.id.filter_submit));
-        assertTrue(content(activity) instanceof MapFragment);
-        assertEquals(52.53, FilterManager.getInstance().getFilter(StationType.FUEL_STATION).getLatitude(), 1e-6);
     }
 
     @Test
