@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: favourite stations, marked in the detail and listed in the favourites. */
+/** Favourite stations, marked in the detail and listed in the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteStationTest {
 

@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-/** Jobs 7 and 8: the filter screen, reached by the map's filter button, and the favourite searches (the map's star). */
+/** The filter screen, reached by the map's filter button, and the favourite searches (the map's star). */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 12 (service lines), 13 (imprint) and 16 (tutorial page), each reached from the running MainActivity. */
+/** The service lines, the imprint and the tutorial page, each reached from the running MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

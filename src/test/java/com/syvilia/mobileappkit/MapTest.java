@@ -50,7 +50,7 @@ import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.Vector;
 
-/** Job 3: the station map, and the radius cut of DataManager it rests on. */
+/** The station map, and the radius cut of DataManager it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 14: the menu opens each screen, switches the torch and offers the charging app; job 17: back at the root. */
+/** The menu opens each screen, switches the torch and offers the charging app; back at the root asks before leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -23,7 +23,7 @@ import org.simpleframework.xml.core.Persister;
 
 import java.util.Locale;
 
-/** Job 11: the press feed in NewsFragment, the unread count in the menu, marking as read; the feed's dates. */
+/** The press feed in NewsFragment, the unread count in the menu, marking as read; the feed's dates. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

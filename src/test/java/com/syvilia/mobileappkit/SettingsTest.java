@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the settings screen (menu entry), saved when it is left and loaded at the next start. */
+/** The settings screen (menu entry), saved when it is left and loaded at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

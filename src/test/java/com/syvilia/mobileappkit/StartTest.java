@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the launcher opens the phone's MainActivity, or the TabletActivity on a tablet, with the fuel map. */
+/** The launcher opens the phone's MainActivity, or the TabletActivity on a tablet, with the fuel map. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

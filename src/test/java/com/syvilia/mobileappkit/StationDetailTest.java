@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: a fuel station's detail, opened from the fuel list (a service station's: StationListTest). */
+/** A fuel station's detail, opened from the fuel list (a service station's: StationListTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StationDetailTest {
 

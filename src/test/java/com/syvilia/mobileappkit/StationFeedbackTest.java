@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** Job 15: station feedback, sent as an e-mail with an HTML attachment. */
+/** Station feedback, sent as an e-mail with an HTML attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class StationFeedbackTest {
 

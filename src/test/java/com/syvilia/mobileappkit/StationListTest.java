@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4 and 5: the station lists, opened with the list button of the map's action bar. */
+/** The station lists, opened with the list button of the map's action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import retrofit.RetrofitError;
 
 /**
- * Job 2: the station sync stores each type's stations, deletes the removed one with its favourite and history and
+ * The station sync stores each type's stations, deletes the removed one with its favourite and history and
  * the outdated one with its favourite, and saves the sync times so that the next sync asks only for changes.
  */
 @RunWith(RobolectricTestRunner.class)
