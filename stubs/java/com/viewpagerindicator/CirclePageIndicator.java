@@ -1,5 +1,5 @@
 // Stand-in for ViewPagerIndicator's CirclePageIndicator: com.viewpagerindicator:library 2.4.1 is an apklib of sources
-// only, which this build cannot use (see shared/DESIGN.md, Libraries). A small view that draws one dot per page of
+// only, which this build cannot use. A small view that draws one dot per page of
 // its ViewPager in a row, the current page's dot filled and the others as rings, and follows the pager's page and
 // adapter changes.
 package com.viewpagerindicator;

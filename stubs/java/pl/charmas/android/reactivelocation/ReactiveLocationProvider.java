@@ -1,5 +1,5 @@
 // Stand-in for ReactiveLocation's ReactiveLocationProvider (pl.charmas.android:android-reactive-location is served by
-// no registry here, and it needs Google Play services; see shared/DESIGN.md, Libraries). The device's location as
+// no registry here, and it needs Google Play services). The device's location as
 // RxJava 1 Observables over the GoogleApiClient and FusedLocationApi stand-ins: each subscription connects its own
 // client; unsubscribing stops its updates and disconnects.
 package pl.charmas.android.reactivelocation;

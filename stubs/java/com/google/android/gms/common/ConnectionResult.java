@@ -1,5 +1,5 @@
 // Stand-in for play-services-base's ConnectionResult: the real class only comes with Google Play services, which no
-// machine here has (see shared/DESIGN.md, Libraries). The outcome of connecting to a service; the stand-in's
+// machine here has. The outcome of connecting to a service; the stand-in's
 // connections always succeed.
 package com.google.android.gms.common;
 

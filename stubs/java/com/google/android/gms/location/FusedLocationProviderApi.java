@@ -1,5 +1,5 @@
 // Stand-in for play-services-location's FusedLocationProviderApi: the real fused location provider lives in Google
-// Play services, which no machine here has (see shared/DESIGN.md, Libraries). This one asks Android's LocationManager
+// Play services, which no machine here has. This one asks Android's LocationManager
 // (of the client's context) for the GPS and network providers' positions, so a test or Robolectric's
 // ShadowLocationManager can place and move the device. Updates come on the main thread.
 package com.google.android.gms.location;

@@ -1,5 +1,5 @@
 // Stand-in for play-services-location's LocationRequest: the real class only comes with Google Play services, which
-// no machine here has (see shared/DESIGN.md, Libraries). What a caller asks of location updates. The stand-in's
+// no machine here has. What a caller asks of location updates. The stand-in's
 // FusedLocationProviderApi passes on every position Android's LocationManager reports, up to getNumUpdates() of them;
 // priority and intervals, the fused provider's hints for saving power, are only kept.
 package com.google.android.gms.location;

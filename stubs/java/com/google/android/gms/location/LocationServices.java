@@ -1,5 +1,5 @@
 // Stand-in for play-services-location's LocationServices: the real fused location provider lives in Google Play
-// services, which no machine here has (see shared/DESIGN.md, Libraries). Here it is FusedLocationProviderApi, over
+// services, which no machine here has. Here it is FusedLocationProviderApi, over
 // Android's LocationManager.
 package com.google.android.gms.location;
 

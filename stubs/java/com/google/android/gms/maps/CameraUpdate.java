@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' CameraUpdate: the real class only comes with Google Play services, which no
-// machine here has (see shared/DESIGN.md, Libraries). A camera move: to a given position, or to the position that
+// machine here has. A camera move: to a given position, or to the position that
 // fits bounds into a size (the map view's, less its padding, or a given one) less a padding.
 package com.google.android.gms.maps;
 

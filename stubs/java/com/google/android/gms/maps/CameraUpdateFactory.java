@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' CameraUpdateFactory: the real class only comes with Google Play services, which
-// no machine here has (see shared/DESIGN.md, Libraries).
+// no machine here has.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

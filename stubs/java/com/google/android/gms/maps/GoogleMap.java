@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' GoogleMap: the real map is drawn by Google Play services, which no machine here
-// has, so it would never be ready (see shared/DESIGN.md, Libraries). This one draws nothing; it keeps the markers,
+// has, so it would never be ready. This one draws nothing; it keeps the markers,
 // circles and camera, answers the projection from the camera and its view's size, applies camera moves and
 // animations at once (reporting them to the camera-change listener, then to the callback) and keeps the one info
 // window shown. The real map learns of taps from the screen; here clickMarker and clickInfoWindow are those taps.

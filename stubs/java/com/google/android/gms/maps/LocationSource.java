@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' LocationSource: the real one only comes with Google Play services, which no
-// machine here has (see shared/DESIGN.md, Libraries). Where a map's my-location layer gets the device's position.
+// machine here has. Where a map's my-location layer gets the device's position.
 package com.google.android.gms.maps;
 
 import android.location.Location;

@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' MapsInitializer: the real class loads the map code from Google Play services,
-// which no machine here has (see shared/DESIGN.md, Libraries). The stand-in has nothing to load.
+// which no machine here has. The stand-in has nothing to load.
 package com.google.android.gms.maps;
 
 import android.content.Context;

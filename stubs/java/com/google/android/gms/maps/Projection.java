@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' Projection: the real class only comes with Google Play services, which no machine
-// here has (see shared/DESIGN.md, Libraries). Computes what the map view shows from the camera and the view's size,
+// here has. Computes what the map view shows from the camera and the view's size,
 // in Web Mercator: the world is a square 256 dp wide at zoom 0 and twice as wide at each zoom level more. The helpers
 // turn longitude and latitude into x and y on that square (0..1, y growing southwards) and back.
 package com.google.android.gms.maps;

@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' SupportMapFragment: the real one hands the map over to Google Play services, which
-// no machine here has, so its map would never be ready (see shared/DESIGN.md, Libraries). This one's view is an empty
+// no machine here has, so its map would never be ready. This one's view is an empty
 // FrameLayout filling its place; its GoogleMap computes from that view's size. getMapAsync's callbacks are called on
 // the main thread once the view exists and has been laid out (posted to the view).
 package com.google.android.gms.maps;

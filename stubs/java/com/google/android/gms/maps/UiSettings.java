@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' UiSettings: the real class only comes with Google Play services, which no machine
-// here has (see shared/DESIGN.md, Libraries). The map stand-in draws no controls, so it only keeps the choices.
+// here has. The map stand-in draws no controls, so it only keeps the choices.
 package com.google.android.gms.maps;
 
 public final class UiSettings {

@@ -1,5 +1,5 @@
 // Stand-in for ReactiveLocation's GoogleAPIConnectionException (pl.charmas.android:android-reactive-location is
-// served by no registry here, and it needs Google Play services; see shared/DESIGN.md, Libraries). The error a
+// served by no registry here, and it needs Google Play services). The error a
 // location Observable ends with when GoogleApiClient cannot connect; the stand-in's client always connects.
 package pl.charmas.android.reactivelocation.observables;
 

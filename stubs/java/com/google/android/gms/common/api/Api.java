@@ -1,5 +1,5 @@
 // Stand-in for play-services-base's Api: the real class names a Google Play services API for GoogleApiClient, and
-// Google Play services is on no machine here (see shared/DESIGN.md, Libraries). Only location exists here.
+// Google Play services is on no machine here. Only location exists here.
 package com.google.android.gms.common.api;
 
 public final class Api {

@@ -1,5 +1,5 @@
 // Stand-in for play-services-base's GoogleApiClient: the real one connects to Google Play services, which no machine
-// here has, so it would never connect (see shared/DESIGN.md, Libraries). This one connects at once to nothing but the
+// here has, so it would never connect. This one connects at once to nothing but the
 // device's own LocationManager (see FusedLocationProviderApi): connect() reports onConnected on the main thread next,
 // as the real client does, and never fails.
 package com.google.android.gms.common.api;

@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' BitmapDescriptor: the real class only comes with Google Play services, which no
-// machine here has (see shared/DESIGN.md, Libraries). Names the image of a marker: a drawable resource or a bitmap.
+// machine here has. Names the image of a marker: a drawable resource or a bitmap.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;

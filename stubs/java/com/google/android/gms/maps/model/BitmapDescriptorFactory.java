@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' BitmapDescriptorFactory: the real class only comes with Google Play services,
-// which no machine here has (see shared/DESIGN.md, Libraries).
+// which no machine here has.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;

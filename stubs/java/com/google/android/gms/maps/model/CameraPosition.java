@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' CameraPosition: the real class only comes with Google Play services, which no
-// machine here has (see shared/DESIGN.md, Libraries). Where the camera looks (the centre of the map view less its
+// machine here has. Where the camera looks (the centre of the map view less its
 // padding) and its zoom level (the world is 256 dp wide at zoom 0, twice as wide at each level more).
 package com.google.android.gms.maps.model;
 

@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' Circle: the real class only comes with Google Play services, which no machine
-// here has (see shared/DESIGN.md, Libraries). A circle (centre, radius in metres) kept by the GoogleMap stand-in.
+// here has. A circle (centre, radius in metres) kept by the GoogleMap stand-in.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;

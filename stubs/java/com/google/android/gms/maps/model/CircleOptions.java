@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' CircleOptions: the real class only comes with Google Play services, which no
-// machine here has (see shared/DESIGN.md, Libraries). What a circle is made of; GoogleMap.addCircle reads it.
+// machine here has. What a circle is made of; GoogleMap.addCircle reads it.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {

@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' LatLng: the real class only comes with Google Play services, which no machine
-// here has (see shared/DESIGN.md, Libraries). A point in degrees; the latitude is clamped to [-90, 90] and the
+// here has. A point in degrees; the latitude is clamped to [-90, 90] and the
 // longitude wrapped into [-180, 180), as the real one does.
 package com.google.android.gms.maps.model;
 

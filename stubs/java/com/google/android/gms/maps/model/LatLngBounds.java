@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' LatLngBounds: the real class only comes with Google Play services, which no machine
-// here has (see shared/DESIGN.md, Libraries). A latitude/longitude rectangle; a southwest longitude east of the
+// here has. A latitude/longitude rectangle; a southwest longitude east of the
 // northeast one means the rectangle crosses the 180th meridian.
 package com.google.android.gms.maps.model;
 

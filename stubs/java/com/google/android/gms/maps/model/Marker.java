@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' Marker: the real class only comes with Google Play services, which no machine
-// here has (see shared/DESIGN.md, Libraries). A marker kept by the GoogleMap stand-in (which draws nothing); its info
+// here has. A marker kept by the GoogleMap stand-in (which draws nothing); its info
 // window is the map's (one at a time). equals and hashCode are Object's: each marker is one object.
 package com.google.android.gms.maps.model;
 

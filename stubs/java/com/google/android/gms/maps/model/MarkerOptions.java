@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' MarkerOptions: the real class only comes with Google Play services, which no
-// machine here has (see shared/DESIGN.md, Libraries). What a marker is made of; GoogleMap.addMarker reads it.
+// machine here has. What a marker is made of; GoogleMap.addMarker reads it.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {

@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' VisibleRegion: the real class only comes with Google Play services, which no
-// machine here has (see shared/DESIGN.md, Libraries). The part of the world the map view shows, as bounds
+// machine here has. The part of the world the map view shows, as bounds
 // (computed by Projection).
 package com.google.android.gms.maps.model;
 
