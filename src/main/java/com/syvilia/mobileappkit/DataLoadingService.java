@@ -173,12 +173,11 @@ public class DataLoadingService extends Service {
 
             if (!washStations.isEmpty() || !updatedWashStations.getDeletedStationIds().isEmpty()) {
                 LogHelper.i(TAG, "start persisting Wash-Stations");
-                final DaoSession dao = session;
                 session.runInTx(new Runnable() {
                     @Override
                     public void run() {
-                        persistStation(washStations, dao, StationType.WASH_STATION.getStationType());
-                        deleteStations(updatedWashStations.getDeletedStationIds(), dao, StationType.WASH_STATION.getStationType());
+                        persistStation(washStations, session, StationType.WASH_STATION.getStationType());
+                        deleteStations(updatedWashStations.getDeletedStationIds(), session, StationType.WASH_STATION.getStationType());
                     }
                 });
                 LogHelper.i(TAG, "stop persisting Wash-Stations");
