@@ -271,10 +271,10 @@ public class DataLoadingService extends Service {
                 }
                 if (webStation.getFeatures() != null) {
                     for (String s : webStation.getFeatures()) {
-                        if (inInArray(s.trim(), items)) {
+                        if (isInArray(s.trim(), items)) {
                             stringBuilder.append(s.trim());
                             stringBuilder.append(",");
-                        } else if (inInArray(s.trim(), ResourceHelper.fuelStationTypes.keySet())) {
+                        } else if (isInArray(s.trim(), ResourceHelper.fuelStationTypes.keySet())) {
                             fuelBuilder.append(s.trim());
                             fuelBuilder.append(",");
                         }
@@ -326,7 +326,7 @@ public class DataLoadingService extends Service {
 
         }
 
-        private boolean inInArray(String string, Set<String> strings) {
+        private boolean isInArray(String string, Set<String> strings) {
             for (String s : strings) {
                 if (s.toLowerCase().equals(string.toLowerCase())) {
                     return true;
@@ -335,7 +335,7 @@ public class DataLoadingService extends Service {
             return false;
         }
 
-        private boolean inInArray(String string, String[] strings) {
+        private boolean isInArray(String string, String[] strings) {
             for (String s : strings) {
                 if (s.toLowerCase().equals(string.toLowerCase())) {
                     return true;
