@@ -387,7 +387,7 @@ public class DataManager {
   }
 
   public Station getStationById(Context context, String stationId, StationType type) {
-    if (stationId.matches(".*?_\\d")) {
+    if (stationId.matches(PATTERN_ID_TYPE)) {
       return getStationById(context, stationId);
     } else {
       return getStationById(context, stationId + "_" + type.getStationType());
@@ -665,8 +665,8 @@ public class DataManager {
     StringBuilder stationsIdBuilder = new StringBuilder();
     stationsIdBuilder.append(",");
     for (FavoriteStation fs : stationIds) {
-      stationsIdBuilder.append(fs.getStationId().matches(".*?_\\d")
-              ? fs.getStationId().replaceFirst("_\\d", "")
+      stationsIdBuilder.append(fs.getStationId().matches(PATTERN_ID_TYPE)
+              ? fs.getStationId().replaceFirst(PATTERN_TYPE_SUFFIX, "")
               : fs.getStationId());
       stationsIdBuilder.append(",");
     }
