@@ -449,15 +449,15 @@ public class DataManager {
   }
 
   private WhereCondition buildOrWhereCondition(String[] filters, Property field,
-      QueryBuilder<Station> priceDataDao) {
+      QueryBuilder<Station> queryBuilder) {
     WhereCondition destinationWhere = null;
 
     if (filters.length > 0) {
-      for (String a : filters) {
+      for (String filter : filters) {
         if (destinationWhere == null) {
-          destinationWhere = field.like("%" + a + "%");
+          destinationWhere = field.like("%" + filter + "%");
         } else {
-          destinationWhere = priceDataDao.or(destinationWhere, field.like("%" + a + "%"));
+          destinationWhere = queryBuilder.or(destinationWhere, field.like("%" + filter + "%"));
         }
       }
     }
@@ -465,15 +465,15 @@ public class DataManager {
   }
 
   private WhereCondition buildAndWhereCondition(String[] filters, Property field,
-      QueryBuilder<Station> priceDataDao) {
+      QueryBuilder<Station> queryBuilder) {
     WhereCondition destinationWhere = null;
 
     if (filters.length > 0) {
-      for (String a : filters) {
+      for (String filter : filters) {
         if (destinationWhere == null) {
-          destinationWhere = field.like("%" + a + "%");
+          destinationWhere = field.like("%" + filter + "%");
         } else {
-          destinationWhere = priceDataDao.and(destinationWhere, field.like("%" + a + "%"));
+          destinationWhere = queryBuilder.and(destinationWhere, field.like("%" + filter + "%"));
         }
       }
     }
@@ -770,9 +770,9 @@ public class DataManager {
     return fuelStationPrice;
   }
 
-  public Filter getFilter(Context context, String filterId) {
+  public Filter getFilter(Context context, String name) {
     return ((DKVApplication) context.getApplicationContext()).getDaoSession()
         .getFilterDao().queryBuilder()
-        .where(FilterDao.Properties.Name.eq(filterId)).unique();
+        .where(FilterDao.Properties.Name.eq(name)).unique();
   }
 }
