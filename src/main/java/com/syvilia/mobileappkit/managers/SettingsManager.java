@@ -88,16 +88,16 @@ public class SettingsManager {
 	 */
 	public void save() {
 
-		SharedPreferences.Editor mEditor = mPreferences.edit();
-		mEditor.putInt(KEY_SEARCHRADIUS, mSearchRadius);
-		mEditor.putInt(KEY_DISPLAYTYPE, mDisplayType.ordinal());
-		mEditor.putString(KEY_FUELTYPE, mFuelType);
-		mEditor.putBoolean(KEY_SHOWPRICES, mShowPrices);
-		mEditor.putInt(KEY_PRICEDISPLAY, mPriceDisplay.ordinal());
-		mEditor.putBoolean(KEY_USELOCALCURRENCY, mUseLocalCurrency);
-		mEditor.putInt(KEY_PRICEAGE, mPriceAge);
-		mEditor.putInt(KEY_SORTINGTYPE, mSortingType.ordinal());
-		mEditor.apply();
+		SharedPreferences.Editor editor = mPreferences.edit();
+		editor.putInt(KEY_SEARCHRADIUS, mSearchRadius);
+		editor.putInt(KEY_DISPLAYTYPE, mDisplayType.ordinal());
+		editor.putString(KEY_FUELTYPE, mFuelType);
+		editor.putBoolean(KEY_SHOWPRICES, mShowPrices);
+		editor.putInt(KEY_PRICEDISPLAY, mPriceDisplay.ordinal());
+		editor.putBoolean(KEY_USELOCALCURRENCY, mUseLocalCurrency);
+		editor.putInt(KEY_PRICEAGE, mPriceAge);
+		editor.putInt(KEY_SORTINGTYPE, mSortingType.ordinal());
+		editor.apply();
 		LogHelper.d(TAG, "preferences saved");
 	}
 
