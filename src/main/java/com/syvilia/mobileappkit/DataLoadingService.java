@@ -173,12 +173,11 @@ public class DataLoadingService extends Service {
 
             if (!washStations.isEmpty() || !updatedWashStations.getDeletedStationIds().isEmpty()) {
                 LogHelper.i(TAG, "start persisting Wash-Stations");
-                final DaoSession dao = session;
                 session.runInTx(new Runnable() {
                     @Override
                     public void run() {
-                        persistStation(washStations, dao, StationType.WASH_STATION.getStationType());
-                        deleteStations(updatedWashStations.getDeletedStationIds(), dao, StationType.WASH_STATION.getStationType());
+                        persistStation(washStations, session, StationType.WASH_STATION.getStationType());
+                        deleteStations(updatedWashStations.getDeletedStationIds(), session, StationType.WASH_STATION.getStationType());
                     }
                 });
                 LogHelper.i(TAG, "stop persisting Wash-Stations");
@@ -272,10 +271,10 @@ public class DataLoadingService extends Service {
                 }
                 if (webStation.getFeatures() != null) {
                     for (String s : webStation.getFeatures()) {
-                        if (inInArray(s.trim(), items)) {
+                        if (isInArray(s.trim(), items)) {
                             stringBuilder.append(s.trim());
                             stringBuilder.append(",");
-                        } else if (inInArray(s.trim(), ResourceHelper.fuelStationTypes.keySet())) {
+                        } else if (isInArray(s.trim(), ResourceHelper.fuelStationTypes.keySet())) {
                             fuelBuilder.append(s.trim());
                             fuelBuilder.append(",");
                         }
@@ -327,7 +326,7 @@ public class DataLoadingService extends Service {
 
         }
 
-        private boolean inInArray(String string, Set<String> strings) {
+        private boolean isInArray(String string, Set<String> strings) {
             for (String s : strings) {
                 if (s.toLowerCase().equals(string.toLowerCase())) {
                     return true;
@@ -336,7 +335,7 @@ public class DataLoadingService extends Service {
             return false;
         }
 
-        private boolean inInArray(String string, String[] strings) {
+        private boolean isInArray(String string, String[] strings) {
             for (String s : strings) {
                 if (s.toLowerCase().equals(string.toLowerCase())) {
                     return true;

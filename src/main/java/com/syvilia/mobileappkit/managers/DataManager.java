@@ -387,7 +387,7 @@ public class DataManager {
   }
 
   public Station getStationById(Context context, String stationId, StationType type) {
-    if (stationId.matches(".*?_\\d")) {
+    if (stationId.matches(PATTERN_ID_TYPE)) {
       return getStationById(context, stationId);
     } else {
       return getStationById(context, stationId + "_" + type.getStationType());
@@ -449,15 +449,15 @@ public class DataManager {
   }
 
   private WhereCondition buildOrWhereCondition(String[] filters, Property field,
-      QueryBuilder<Station> priceDataDao) {
+      QueryBuilder<Station> queryBuilder) {
     WhereCondition destinationWhere = null;
 
     if (filters.length > 0) {
-      for (String a : filters) {
+      for (String filter : filters) {
         if (destinationWhere == null) {
-          destinationWhere = field.like("%" + a + "%");
+          destinationWhere = field.like("%" + filter + "%");
         } else {
-          destinationWhere = priceDataDao.or(destinationWhere, field.like("%" + a + "%"));
+          destinationWhere = queryBuilder.or(destinationWhere, field.like("%" + filter + "%"));
         }
       }
     }
@@ -465,15 +465,15 @@ public class DataManager {
   }
 
   private WhereCondition buildAndWhereCondition(String[] filters, Property field,
-      QueryBuilder<Station> priceDataDao) {
+      QueryBuilder<Station> queryBuilder) {
     WhereCondition destinationWhere = null;
 
     if (filters.length > 0) {
-      for (String a : filters) {
+      for (String filter : filters) {
         if (destinationWhere == null) {
-          destinationWhere = field.like("%" + a + "%");
+          destinationWhere = field.like("%" + filter + "%");
         } else {
-          destinationWhere = priceDataDao.and(destinationWhere, field.like("%" + a + "%"));
+          destinationWhere = queryBuilder.and(destinationWhere, field.like("%" + filter + "%"));
         }
       }
     }
@@ -665,8 +665,8 @@ public class DataManager {
     StringBuilder stationsIdBuilder = new StringBuilder();
     stationsIdBuilder.append(",");
     for (FavoriteStation fs : stationIds) {
-      stationsIdBuilder.append(fs.getStationId().matches(".*?_\\d")
-              ? fs.getStationId().replaceFirst("_\\d", "")
+      stationsIdBuilder.append(fs.getStationId().matches(PATTERN_ID_TYPE)
+              ? fs.getStationId().replaceFirst(PATTERN_TYPE_SUFFIX, "")
               : fs.getStationId());
       stationsIdBuilder.append(",");
     }
@@ -770,9 +770,9 @@ public class DataManager {
     return fuelStationPrice;
   }
 
-  public Filter getFilter(Context context, String filterId) {
+  public Filter getFilter(Context context, String name) {
     return ((DKVApplication) context.getApplicationContext()).getDaoSession()
         .getFilterDao().queryBuilder()
-        .where(FilterDao.Properties.Name.eq(filterId)).unique();
+        .where(FilterDao.Properties.Name.eq(name)).unique();
   }
 }
