@@ -18,13 +18,13 @@ public class NavigationHelper {
   public static void setNavigationTabs(View rootView,
                                        ViewPager pager,
                                        final ViewPager.OnPageChangeListener listener) {
-    final PagerSlidingTabStrip tabsi = (PagerSlidingTabStrip) rootView.findViewById(R.id.list_pager_tabs);
-    tabsi.setVisibility(View.VISIBLE);
-    tabsi.setViewPager(pager);
-    tabsi.post(new Runnable() {
+    final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.list_pager_tabs);
+    tabs.setVisibility(View.VISIBLE);
+    tabs.setViewPager(pager);
+    tabs.post(new Runnable() {
       @Override
       public void run() {
-        tabsi.setOnPageChangeListener(listener);
+        tabs.setOnPageChangeListener(listener);
       }
     });
     mNavTabActive = true;
@@ -32,20 +32,20 @@ public class NavigationHelper {
 
   public static void updateTabs(View rootView) {
     if (mNavTabActive) {
-      final PagerSlidingTabStrip tabsi = (PagerSlidingTabStrip) rootView.findViewById(R.id.list_pager_tabs);
-      tabsi.post(new Runnable() {
+      final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.list_pager_tabs);
+      tabs.post(new Runnable() {
         @Override
         public void run() {
-          tabsi.notifyDataSetChanged();
+          tabs.notifyDataSetChanged();
         }
       });
     }
   }
 
   public static void unsetNavigationTabs(View rootView) {
-    final PagerSlidingTabStrip tabsi = (PagerSlidingTabStrip) rootView.findViewById(R.id.list_pager_tabs);
-    tabsi.setOnPageChangeListener(null);
-    tabsi.setVisibility(View.GONE);
+    final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.list_pager_tabs);
+    tabs.setOnPageChangeListener(null);
+    tabs.setVisibility(View.GONE);
     mNavTabActive = false;
   }
 }
