@@ -137,7 +137,7 @@ public class CustomLocationSource implements LocationSource, GoogleApiClient.Con
     public static boolean isLocationEnabled(Context context) {
         try {
             int locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
-            return locationMode != 0;
+            return locationMode != Settings.Secure.LOCATION_MODE_OFF;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
             return false;

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.syvilia.mobileappkit.Station;
 import com.syvilia.mobileappkit.enums.StationType;
+import com.syvilia.mobileappkit.fragments.stationedit.StationEditFragment;
 import com.syvilia.mobileappkit.managers.DataManager;
 
 import java.io.File;
@@ -91,7 +92,7 @@ public class FeedbackHelper {
                 "<tr>\n" +
                 "\t<td>Position</td>\n" +
                 "\t<td>" + oldStation.getLatitude() + "," + oldStation.getLongitude() + "</td>\n" +
-                "\t<td>" + ((newStation.getLatitude() == 200) ? "" : (newStation.getLatitude() + "," + newStation.getLongitude())) + "</td>\n" +
+                "\t<td>" + ((newStation.getLatitude() == StationEditFragment.POSITION_UNCHANGED) ? "" : (newStation.getLatitude() + "," + newStation.getLongitude())) + "</td>\n" +
                 "</tr>\n" +
                 "<tr>\n" +
                 "\t<td>Services</td>\n" +
