@@ -43,7 +43,6 @@ public class FilterEx extends Filter implements Cloneable {
         setFuelFilterArray(pFilterCopy.getFuelFilterArray());
         setBrandFilterArray(pFilterCopy.getBrandFilterArray());
         setFuelStationTypeFilterArray(pFilterCopy.getFuelStationTypeFilterArray());
-        setIsFavorite(true);
     }
 
     /**
