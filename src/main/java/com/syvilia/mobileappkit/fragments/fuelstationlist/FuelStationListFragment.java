@@ -102,11 +102,11 @@ public class FuelStationListFragment extends BaseFragment
 			DataManager.getInstance().addOnRadiusStationListChanged(new DataManager.RadiusStationsChangedCallback()
 			{
 				@Override
-				public void onRadiusStationsChanged(List<Station> stationList2)
+				public void onRadiusStationsChanged(List<Station> stations)
 				{
 					if (FragmentHelper.isFragmentUiActive(FuelStationListFragment.this))
 					{
-						Collections.sort(stationList2, new Comparator<Station>()
+						Collections.sort(stations, new Comparator<Station>()
 						{
 							@Override
 							public int compare(Station lhs, Station rhs)
@@ -118,7 +118,7 @@ public class FuelStationListFragment extends BaseFragment
 						});
 
 						stationList.clear();
-						for (Station station : stationList2)
+						for (Station station : stations)
 						{
 							stationList.add(station);
 						}
@@ -135,7 +135,6 @@ public class FuelStationListFragment extends BaseFragment
 		mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
 		if (SettingsManager.getInstance().isShowPrices() && !mPriceOverride)
 		{
-			final BaseAdapter adapter2 = adapter;
 			mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
 			{
 				@Override
@@ -147,7 +146,7 @@ public class FuelStationListFragment extends BaseFragment
 						public void onPriceDataReady(Vector<StationPrice> stationPrices)
 						{
 							priceItems.clear();
-							fillList(stationPrices, priceItems, adapter2);
+							fillList(stationPrices, priceItems, adapter);
 							mSwipeLayout.setRefreshing(false);
 						}
 
@@ -168,13 +167,12 @@ public class FuelStationListFragment extends BaseFragment
 
 		if (SettingsManager.getInstance().isShowPrices())
 		{
-			final BaseAdapter adapter2 = adapter;
 			DataManager.getInstance().getPricesForCurrentStations((new DataManager.PriceDataReadyCallback()
 			{
 				@Override
 				public void onPriceDataReady(Vector<StationPrice> data)
 				{
-					fillList(data, priceItems, adapter2);
+					fillList(data, priceItems, adapter);
 				}
 
 				@Override
