@@ -27,10 +27,10 @@ public class FuelStationListAdapter extends BaseAdapter
 	private ArrayList<StationPrice>		mItems;
 	private SettingsManager.SortingType	mType;
 
-	public FuelStationListAdapter(MainActivity mainActivity, ArrayList<StationPrice> arrayList, SettingsManager.SortingType type)
+	public FuelStationListAdapter(MainActivity mainActivity, ArrayList<StationPrice> items, SettingsManager.SortingType type)
 	{
 		mContext = mainActivity;
-		mItems = arrayList;
+		mItems = items;
 		mType = type;
 	}
 

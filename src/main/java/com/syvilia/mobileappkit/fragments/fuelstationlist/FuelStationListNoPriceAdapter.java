@@ -24,10 +24,10 @@ public class FuelStationListNoPriceAdapter extends BaseAdapter
 	private MainActivity		mContext;
 	private ArrayList<Station>	mItems;
 
-	public FuelStationListNoPriceAdapter(MainActivity mainActivity, ArrayList<Station> arrayList)
+	public FuelStationListNoPriceAdapter(MainActivity mainActivity, ArrayList<Station> items)
 	{
 		mContext = mainActivity;
-		mItems = arrayList;
+		mItems = items;
 	}
 
 	@Override
