@@ -116,10 +116,7 @@ public class FuelStationListPagerFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             if (mFragments.get(position) == null) {
-                if (mFragments.get(position) == null) {
-                    mFragments.append(position, FuelStationListFragment.newInstance(position, false));
-                }
-                return mFragments.get(position);
+                mFragments.append(position, FuelStationListFragment.newInstance(position, false));
             }
             return mFragments.get(position);
         }
