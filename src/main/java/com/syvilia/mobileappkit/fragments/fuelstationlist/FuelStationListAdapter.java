@@ -68,7 +68,7 @@ public class FuelStationListAdapter extends BaseAdapter
 
 		// Set price; 0 and 99999 mean no known price
 		PriceView priceView = ((PriceView) convertView.findViewById(R.id.item_station_list_price));
-		if (item.getPrice() == 0 || item.getPrice() == 99999.0F)
+		if (item.getPrice() == 0 || item.getPrice() == StationPrice.NO_PRICE)
 		{
 			convertView.findViewById(R.id.item_station_list_price_layout).setVisibility(View.GONE);
 			convertView.findViewById(R.id.item_station_list_logo).setVisibility(View.VISIBLE);

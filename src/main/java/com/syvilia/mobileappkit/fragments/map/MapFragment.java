@@ -829,7 +829,7 @@ public class MapFragment extends BaseFragment implements
                 StationPrice item = priceList.get(index);
                 index++;
 
-                if (item.getCurrency() != null && item.getPrice() != 0 && item.getPrice() != 99999) {
+                if (item.getCurrency() != null && item.getPrice() != 0 && item.getPrice() != StationPrice.NO_PRICE) {
 
                     MarkerOptions options = new MarkerOptions();
                     options.position(new LatLng(item.getStation().getLatitude(), item.getStation().getLongitude()));
