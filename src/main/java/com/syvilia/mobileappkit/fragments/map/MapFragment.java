@@ -390,9 +390,6 @@ public class MapFragment extends BaseFragment implements
 
         if (SettingsManager.getInstance().isShowTrafficInfo()) {
             getMap().setTrafficEnabled(true);
-        }
-        if (SettingsManager.getInstance().isShowTrafficInfo()) {
-            getMap().setTrafficEnabled(true);
             mButtonTraffic.setImageResource(R.drawable.ico_traffic_active);
         }
 
