@@ -346,9 +346,9 @@ public class StationEditFragment extends BaseFragment {
         }
     }
 
-    private void setupMapUi(final UiSettings mUiSettings) {
-        mUiSettings.setZoomControlsEnabled(true);
-        mUiSettings.setMapToolbarEnabled(false);
+    private void setupMapUi(final UiSettings uiSettings) {
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setMapToolbarEnabled(false);
     }
 
     private void initListeners() {
@@ -533,36 +533,35 @@ public class StationEditFragment extends BaseFragment {
             }
         }
 
-        ArrayList<String> mServicesChosen = new ArrayList<>(this.mServices.length);
-        String[] mServices = this.mServices;
+        ArrayList<String> chosenServices = new ArrayList<>(this.mServices.length);
         for (final String service : mServices) {
             final String serviceKey = service.replace(",", "");
             if (mFeatures.containsKey(serviceKey)) {
-                mServicesChosen.add(mFeatures.get(serviceKey));
+                chosenServices.add(mFeatures.get(serviceKey));
             }
         }
 
-        Collections.sort(mServicesChosen);
+        Collections.sort(chosenServices);
 
         String chosen = "";
-        for (final String service : mServicesChosen) {
+        for (final String service : chosenServices) {
             chosen += service;
         }
 
         final String[] servicesPrev = TextUtils.isEmpty(mStation.getServices()) ? new String[0] : mStation.getServices().toLowerCase().split(",");
-        ArrayList<String> mServicesPrev = new ArrayList<>(servicesPrev.length);
+        ArrayList<String> previousServices = new ArrayList<>(servicesPrev.length);
         for (final String service : servicesPrev) {
             final String serviceKey = service.replace(",", "");
             if (mFeatures.containsKey(serviceKey)) {
-                mServicesPrev.add(mFeatures.get(serviceKey));
+                previousServices.add(mFeatures.get(serviceKey));
             }
         }
 
-        Collections.sort(mServicesPrev);
+        Collections.sort(previousServices);
 
         String prev = "";
 
-        for (final String service : mServicesPrev) {
+        for (final String service : previousServices) {
             prev += service;
         }
 
@@ -670,13 +669,13 @@ public class StationEditFragment extends BaseFragment {
         }
 
         @Override
-        public void beforeTextChanged(final CharSequence charSequence, final int i, final int i2,
-                final int i3) {
+        public void beforeTextChanged(final CharSequence charSequence, final int start, final int count,
+                final int after) {
         }
 
         @Override
-        public void onTextChanged(final CharSequence charSequence, final int i, final int i2,
-                final int i3) {
+        public void onTextChanged(final CharSequence charSequence, final int start, final int before,
+                final int count) {
         }
 
         @Override
@@ -692,8 +691,8 @@ public class StationEditFragment extends BaseFragment {
     private class MyFocusChangeListener implements View.OnFocusChangeListener {
 
         @Override
-        public void onFocusChange(final View view, final boolean b) {
-            if (!b) {
+        public void onFocusChange(final View view, final boolean hasFocus) {
+            if (!hasFocus) {
                 final EditText v = (EditText) view;
                 if (v.getText().toString().equals(v.getHint())) {
                     v.setText("");
