@@ -233,12 +233,12 @@ public class StationDetailFragment extends BaseFragment {
         view.findViewById(R.id.station_detail_distance_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String saddr = mStation.getLatitude()+","+mStation.getLongitude();
+                String daddr = mStation.getLatitude()+","+mStation.getLongitude();
 
                 Intent intent =
                         new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse("http://maps.google.com/maps?daddr="
-                                        + saddr));
+                                        + daddr));
                 startActivity(intent);
             }
         });
