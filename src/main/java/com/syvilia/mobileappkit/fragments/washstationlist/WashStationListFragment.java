@@ -80,13 +80,13 @@ public class WashStationListFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (DeviceHelper.isPhone()) {
-                    mActivity.addFragmentToContent(StationDetailFragment.newInstance(((Station) listView.getAdapter().getItem(i)).getStationId(),
+                    mActivity.addFragmentToContent(StationDetailFragment.newInstance(((Station) listView.getAdapter().getItem(position)).getStationId(),
                             StationType.WASH_STATION));
                 } else {
                     ((TabletActivity) mActivity).addFragmentToRightContentOnce(StationDetailFragment
-                            .newInstance(((Station) listView.getAdapter().getItem(i)).getStationId(), StationType.WASH_STATION));
+                            .newInstance(((Station) listView.getAdapter().getItem(position)).getStationId(), StationType.WASH_STATION));
                 }
             }
         });
