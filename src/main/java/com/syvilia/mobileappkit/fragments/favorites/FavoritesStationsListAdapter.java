@@ -179,7 +179,7 @@ public class FavoritesStationsListAdapter extends BaseAdapter implements IFavori
         mPriceMap = new HashMap<>();
         for (StationPrice price : prices) {
             // skip placeholder prices
-            if (price.getPrice() == 99999.0F) {
+            if (price.getPrice() == StationPrice.NO_PRICE) {
                 continue;
             }
             mPriceMap.put(price.getStationId() + "_" + StationType.FUEL_STATION.getStationType(), price);
