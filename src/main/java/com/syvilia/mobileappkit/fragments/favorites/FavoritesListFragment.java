@@ -123,8 +123,8 @@ public class FavoritesListFragment extends BaseFragment implements IFavoritesEdi
                 mSwipeLayout.setEnabled(true);
                 DataManager.getInstance().loadPricesForStations(mActivity, mStations, new DataManager.PriceDataReadyCallback() {
                     @Override
-                    public void onPriceDataReady(Vector<StationPrice> stationPrice) {
-                        adapter.setPrices(stationPrice);
+                    public void onPriceDataReady(Vector<StationPrice> prices) {
+                        adapter.setPrices(prices);
                     }
 
                     @Override
@@ -248,8 +248,8 @@ public class FavoritesListFragment extends BaseFragment implements IFavoritesEdi
         final FavoritesStationsListAdapter adapter = (FavoritesStationsListAdapter) mListView.getAdapter();
         DataManager.getInstance().loadPricesForStations(mActivity, adapter.getItems(), new DataManager.PriceDataReadyCallback() {
             @Override
-            public void onPriceDataReady(Vector<StationPrice> stationPrice) {
-                adapter.setPrices(stationPrice);
+            public void onPriceDataReady(Vector<StationPrice> prices) {
+                adapter.setPrices(prices);
                 refreshLayout.setRefreshing(false);
             }
 
