@@ -417,8 +417,8 @@ public class FilterFragment extends BaseFragment {
 
 	private String convertListToString(ArrayList<String> input) {
 		StringBuilder result = new StringBuilder();
-		for (String stationType: input) {
-			result.append(stationType);
+		for (String tag: input) {
+			result.append(tag);
 			result.append(",");
 		}
 		if (result.toString().equals("")) {
