@@ -68,13 +68,13 @@ public class TutorialFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
-        Point screenSizeResource = new Point();
-        display.getSize(screenSizeResource);
+        Point screenSize = new Point();
+        display.getSize(screenSize);
 
         Picasso.with(getActivity())
                 .load(mTutorialIDs[mContent])
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                .resize(0, (int) (screenSizeResource.y * 0.9))
+                .resize(0, (int) (screenSize.y * 0.9))
                 .into(mImage);
         Log.d(TAG, "onCreateView: ");
         return result;
