@@ -22,7 +22,7 @@ public class FilterDialogBrandsFragment extends FilterDialogFragment {
     public static FilterDialogBrandsFragment newInstance(String title, StationType stationType) {
         FilterDialogBrandsFragment frag = new FilterDialogBrandsFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         args.putString(ARG_STATION_TYPE, stationType.toString());
         frag.setArguments(args);
         return frag;

@@ -17,7 +17,7 @@ public class FilterDialogFuelStationTypesFragment extends FilterDialogFragment {
     public static FilterDialogFuelStationTypesFragment newInstance(String title) {
         FilterDialogFuelStationTypesFragment frag = new FilterDialogFuelStationTypesFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         frag.setArguments(args);
         return frag;
     }

@@ -17,7 +17,7 @@ public class FilterDialogFuelTypesFragment extends FilterDialogFragment {
     public static FilterDialogFuelTypesFragment newInstance(String title) {
         FilterDialogFuelTypesFragment frag = new FilterDialogFuelTypesFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         frag.setArguments(args);
         return frag;
     }

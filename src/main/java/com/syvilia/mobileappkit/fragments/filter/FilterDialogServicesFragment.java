@@ -23,7 +23,7 @@ public class FilterDialogServicesFragment extends FilterDialogFragment {
     public static FilterDialogServicesFragment newInstance(String title, StationType stationType, String [] services) {
         FilterDialogServicesFragment frag = new FilterDialogServicesFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
+        args.putString(ARG_TITLE, title);
         args.putString(ARG_STATION_TYPE, stationType.toString());
         args.putStringArray(ARG_SERVICES, services);
         frag.setArguments(args);

@@ -21,7 +21,7 @@ public class SelectionDialogLocationsFragment extends SelectionDialogFragment
 	{
 		SelectionDialogLocationsFragment fragment = new SelectionDialogLocationsFragment();
 		Bundle args = new Bundle();
-		args.putString("title", title);
+		args.putString(ARG_TITLE, title);
 		args.putParcelableArrayList(ARG_LOCATIONS, items);
 		fragment.setArguments(args);
 		return fragment;

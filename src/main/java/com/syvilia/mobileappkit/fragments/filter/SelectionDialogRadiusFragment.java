@@ -19,7 +19,7 @@ public class SelectionDialogRadiusFragment extends SelectionDialogFragment
 	{
 		SelectionDialogRadiusFragment fragment = new SelectionDialogRadiusFragment();
 		Bundle args = new Bundle();
-		args.putString("title", title);
+		args.putString(ARG_TITLE, title);
 		args.putString(ARG_STATION_TYPE, type.toString());
 		fragment.setArguments(args);
 		return fragment;

@@ -15,7 +15,7 @@ public class SelectionDialogDisplayTypeFragment extends SelectionDialogFragment
 	{
 		SelectionDialogDisplayTypeFragment fragment = new SelectionDialogDisplayTypeFragment();
 		Bundle args = new Bundle();
-		args.putString("title", title);
+		args.putString(ARG_TITLE, title);
 		fragment.setArguments(args);
 		return fragment;
 	}

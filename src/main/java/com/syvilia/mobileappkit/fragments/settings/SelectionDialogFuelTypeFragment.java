@@ -16,7 +16,7 @@ public class SelectionDialogFuelTypeFragment extends SelectionDialogFragment
 	{
 		SelectionDialogFuelTypeFragment fragment = new SelectionDialogFuelTypeFragment();
 		Bundle args = new Bundle();
-		args.putString("title", title);
+		args.putString(ARG_TITLE, title);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -16,7 +16,7 @@ public class SelectionDialogPriceAgeFragment extends SelectionDialogFragment
 	{
 		SelectionDialogPriceAgeFragment fragment = new SelectionDialogPriceAgeFragment();
 		Bundle args = new Bundle();
-		args.putString("title", title);
+		args.putString(ARG_TITLE, title);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -15,7 +15,7 @@ public class SelectionDialogPriceDisplayFragment extends SelectionDialogFragment
 	{
 		SelectionDialogPriceDisplayFragment fragment = new SelectionDialogPriceDisplayFragment();
 		Bundle args = new Bundle();
-		args.putString("title", title);
+		args.putString(ARG_TITLE, title);
 		fragment.setArguments(args);
 		return fragment;
 	}

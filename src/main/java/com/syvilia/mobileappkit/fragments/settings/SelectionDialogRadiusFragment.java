@@ -16,7 +16,7 @@ public class SelectionDialogRadiusFragment extends SelectionDialogFragment
 	{
 		SelectionDialogRadiusFragment fragment = new SelectionDialogRadiusFragment();
 		Bundle args = new Bundle();
-		args.putString("title", title);
+		args.putString(ARG_TITLE, title);
 		fragment.setArguments(args);
 		return fragment;
 	}

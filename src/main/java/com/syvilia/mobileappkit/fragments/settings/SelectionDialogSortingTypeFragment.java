@@ -15,7 +15,7 @@ public class SelectionDialogSortingTypeFragment extends SelectionDialogFragment
 	{
 		SelectionDialogSortingTypeFragment fragment = new SelectionDialogSortingTypeFragment();
 		Bundle args = new Bundle();
-		args.putString("title", title);
+		args.putString(ARG_TITLE, title);
 		fragment.setArguments(args);
 		return fragment;
 	}
