@@ -3,15 +3,15 @@ package com.syvilia.mobileappkit.enums;
 public enum StationType {
 
     /**
-     * Fuel station service stationType
+     * Fuel station service type
      */
     FUEL_STATION(0),
     /**
-     * Service station service stationType
+     * Service station service type
      */
     SERVICE_STATION(1),
     /**
-     * Wash station service stationType
+     * Wash station service type
      */
     WASH_STATION(2);
 
@@ -26,7 +26,7 @@ public enum StationType {
     /**
      * Stationtype from integer constructor
      *
-     * @param pType A value which identifies a specific station stationType
+     * @param pType A value which identifies a specific station type
      */
     StationType(int pType) {
         mTypeId = pType;
@@ -61,7 +61,7 @@ public enum StationType {
     }
 
     /**
-     * Returns the tracking station name based on the service stationType id
+     * Returns the tracking station name based on the service type id
      *
      * @param pType The type id
      * @return Name of station
