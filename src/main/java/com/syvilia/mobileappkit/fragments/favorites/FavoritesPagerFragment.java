@@ -103,11 +103,7 @@ public class FavoritesPagerFragment extends BaseFragment{
         @Override
         public Fragment getItem(int position) {
             if (mFragments.get(position) == null) {
-                if (mFragments.get(position) == null) {
-                    mFragments.append(position, (FavoritesListFragment.newInstance(position, mType, mFavoriteListener)));
-                }
-
-                return mFragments.get(position);
+                mFragments.append(position, (FavoritesListFragment.newInstance(position, mType, mFavoriteListener)));
             }
 
             return mFragments.get(position);
