@@ -78,6 +78,10 @@ public class FilterManager {
 		FilterEx clone = mFilters.get(type).clone();
 		clone.setIsFavorite(false);
 		this.setFilter(clone);
+		showFavoriteButtonInactive(activity);
+	}
+
+	private void showFavoriteButtonInactive(MainActivity activity) {
 		if (DeviceHelper.isPhone()) {
 			activity.setLeftButtonImageRes(R.drawable.ico_fav_inactive);
 		} else {
@@ -231,11 +235,7 @@ public class FilterManager {
 								public void onClick(DialogInterface dialog, int which) {
 									DataManager.getInstance().deleteFavoriteLocation(activity, filter.getId(), type);
 									filter.setIsFavorite(false);
-									if (DeviceHelper.isPhone()) {
-										activity.setLeftButtonImageRes(R.drawable.ico_fav_inactive);
-									} else {
-										activity.setRightButtonImageRes(R.drawable.ico_fav_inactive);
-									}
+									showFavoriteButtonInactive(activity);
 									filter.setIsFavorite(false);
 									dialog.cancel();
 									if (filter.getId().equals(getFilter(type).getId())) {
