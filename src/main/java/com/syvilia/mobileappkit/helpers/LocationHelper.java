@@ -18,6 +18,13 @@ import rx.functions.Action1;
 public class LocationHelper {
   private static Subscription sSubscription;
 
+  /** A failed location request leaves the callback uncalled. */
+  private static final Action1<Throwable> IGNORE_ERROR = new Action1<Throwable>() {
+    @Override
+    public void call(Throwable throwable) {
+    }
+  };
+
   public interface LocationReady {
     void obtainLocation(Location location);
   }
@@ -42,11 +49,7 @@ public class LocationHelper {
               callback.obtainLocation(location);
             }
           }
-        }, new Action1<Throwable>() {
-          @Override
-          public void call(Throwable throwable) {
-          }
-        });
+        }, IGNORE_ERROR);
   }
 
   public static void stopListeningOnLocationService() {
@@ -68,11 +71,7 @@ public class LocationHelper {
                 callback.obtainLocation(location);
               }
             }
-          }, new Action1<Throwable>() {
-            @Override
-            public void call(Throwable throwable) {
-            }
-          });
+          }, IGNORE_ERROR);
     } catch (GoogleAPIConnectionException e) {
     }
   }
