@@ -61,7 +61,7 @@ public class ClusterRenderer extends DefaultClusterRenderer<MapMarker> {
         int size = cluster.getSize();
         BitmapDescriptor descriptor = mIcons.get(size);
         if (descriptor == null) {
-            descriptor = BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon("" + cluster.getSize()));
+            descriptor = BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon("" + size));
             mIcons.put(size, descriptor);
         }
         markerOptions.icon(descriptor);
